@@ -5,10 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import androidx.multidex.MultiDex
-import b.c.a.e.c_2
-import b.c.a.e.y
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
+import com.mobile.base.bean.NotifyBean
 import com.mobile.base.net.AppScaffold
 import com.mobile.base.net.HeaderInterceptor
 import com.mobile.common.bean.UserInfoBean
@@ -18,14 +18,18 @@ import com.mobile.common.util.CommonUtil
 import com.mobile.common.util.CrashInit
 import com.mobile.scaffold.util.AppManager
 import com.mobile.scaffold.util.SPUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.f_2
-import com.scwang.smartrefresh.layout.b.g_2
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.qiniu.android.storage.Configuration
+import com.qiniu.android.storage.UploadManager
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tencent.mmkv.MMKV
 import net.danlew.android.joda.JodaTimeAndroid
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class BaseApplication : Application() {
     val defaultGson = Gson()
@@ -35,21 +39,20 @@ open class BaseApplication : Application() {
     /**
      * Open so a subclass can supply another instance; MMKV.initialize must run first.
      */
-    open fun getMmkvInstance(): MMKV {
-        return MMKV.defaultMMKV()
-    }
+    open val mmkvInstance: MMKV
+        get() = MMKV.defaultMMKV()
 
     fun saveUserInfo() {
         // The key must match the one read back in onCreate.
-        getMmkvInstance().D("mmkv_user_info", JSON.toJSONString(userInfoBean))
+        mmkvInstance.encode("mmkv_user_info", JSON.toJSONString(userInfoBean))
     }
 
     fun initUploadManager() {
-        val config = c_2.b_2().v(90)
-                .G(true).u(3)
-                .A(90).s()
+        val config = Configuration.Builder().connectTimeout(90)
+                .useHttps(true).concurrentTaskCount(3)
+                .responseTimeout(90).build()
         // Runs only with agreement, so otherwise uploadManager stays unset and reading it throws.
-        uploadManager = y(config)
+        uploadManager = UploadManager(config)
     }
 
     /**
@@ -65,9 +68,9 @@ open class BaseApplication : Application() {
         }
         context = this
         instance = this
-        com.alibaba.android.arouter.d.a.q()
-        com.alibaba.android.arouter.d.a.r()
-        com.alibaba.android.arouter.d.a.k(this)
+        ARouter.openLog()
+        ARouter.openDebug()
+        ARouter.init(this)
 
         //joda时区
         JodaTimeAndroid.init(this)
@@ -87,7 +90,19 @@ open class BaseApplication : Application() {
         // Stays null when nothing is cached.
         userInfoBean = CommonUtil.parseMMKVObject("mmkv_user_info", UserInfoBean::class.java)
         RequestOperate.requestServer()
+        EventBus.getDefault().register(this)
+    }
 
+    /**
+     * After a first-run agreement, sets up what waits for it at once rather than on the next start.
+     */
+    @Subscribe
+    fun onAgreeEvent(notifyBean: NotifyBean) {
+        if (notifyBean.notifyType == "agree_ok") {
+            AppScaffold.setAppScaffoldApi(this)
+            initUploadManager()
+            CrashInit.initCrashReport(this)
+        }
     }
 
     override fun attachBaseContext(base: Context?) {
@@ -103,7 +118,7 @@ open class BaseApplication : Application() {
         @SuppressLint("StaticFieldLeak")
         lateinit var context: Context
 
-        lateinit var uploadManager: y
+        lateinit var uploadManager: UploadManager
 
         /**
          * Runs once when the class loads, before any refresh layout is built.
@@ -125,17 +140,17 @@ open class BaseApplication : Application() {
         /**
          * 初始化
          */
-        private fun initRefreshInitializer(context: Context, layout: j) {
+        private fun initRefreshInitializer(context: Context, layout: RefreshLayout) {
             layout.setEnableLoadMoreWhenContentNotFull(true)
         }
 
-        private fun createDefaultHeader(context: Context, layout: j): g_2 {
+        private fun createDefaultHeader(context: Context, layout: RefreshLayout): RefreshHeader {
             layout.setPrimaryColorsId(android.R.color.transparent, R.color.basic_refresh_color)
-            return ClassicsHeader(context).D(R.mipmap.loading)
+            return ClassicsHeader(context).setProgressResource(R.mipmap.loading)
         }
 
-        private fun createDefaultFooter(context: Context, layout: j): f_2 {
-            return ClassicsFooter(context).D(R.mipmap.loading)
+        private fun createDefaultFooter(context: Context, layout: RefreshLayout): RefreshFooter {
+            return ClassicsFooter(context).setProgressResource(R.mipmap.loading)
         }
 
     }

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -30,6 +31,12 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request original = chain.request();
         Request.Builder builder = original.newBuilder();
+        // -Dapp.server=<origin> sends every request to that origin (the local server), path and query kept.
+        String server = System.getProperty("app.server");
+        if (server != null) {
+            HttpUrl origin = HttpUrl.get(server);
+            builder.url(original.url().newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build());
+        }
         String token = SPUtil.getString("user_token");
         builder.addHeader("_Device-Id_", DeviceUtil.getDeviceId());
         builder.addHeader("_Device-Type_", "Android");

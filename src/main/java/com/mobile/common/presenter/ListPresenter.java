@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.f.a;
-import b.d.a.f.c_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -19,8 +19,8 @@ import com.mobile.common.widget.DefaultErrorView;
 import com.mobile.scaffold.net.ApiParams;
 import com.mobile.scaffold.net.ScaffoldSubscriber;
 import com.mobile.scaffold.presenter.BasePresenterImpl;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -148,9 +148,9 @@ public abstract class ListPresenter<T, V extends MvpListView> extends BasePresen
         if (mView.getBaseFragment() != null) {
             // Ties the request to the fragment's lifecycle when there is one, otherwise to the
             // activity's, so it stops at DESTROY.
-            requestObservable = requestObservable.compose(mView.getBaseFragment().bindUntilEvent(c_2.DESTROY));
+            requestObservable = requestObservable.compose(mView.getBaseFragment().bindUntilEvent(FragmentEvent.DESTROY));
         } else {
-            requestObservable = requestObservable.compose(mView.getBaseActivity().bindUntilEvent(a.DESTROY));
+            requestObservable = requestObservable.compose(mView.getBaseActivity().bindUntilEvent(ActivityEvent.DESTROY));
         }
         requestObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new ScaffoldSubscriber<ListBean<T>>(getBaseContext(), isShowMsg, true) {
             @Override

@@ -134,7 +134,7 @@ object RequestOperate {
             AliyunLogger.initProducer(BaseApplication.context, tokenBean)
 
             // set timer, 5 minutes before the token expires
-            val interval = (expiration.time - 5 * 60 * 1000 - System.currentTimeMillis()).coerceAtLeast(0L)
+            val interval = (expiration.millis - 5 * 60 * 1000 - System.currentTimeMillis()).coerceAtLeast(0L)
             // Fires 5 minutes before expiry, e.g. expiry 30 minutes away gives 1,500,000 ms. If
             // the token is already inside that window or expired, the delay is clamped to 0 and
             // the refresh fires at once.

@@ -35,11 +35,11 @@ object CommonUtil {
         ApiParams()
     }
     //将mmkv中的数据，转换为数组对象
-    fun <T> parseMMKVArray(mmkvKey: String, clazz: Class<T>):List<T>{
+    fun <T> parseMMKVArray(mmkvKey: String, clazz: Class<T>):MutableList<T>{
         // Returns an empty list when the key is missing, its value is blank, or it is not wrapped
         // in square brackets.
         if(BaseApplication.instance.mmkvInstance.contains(mmkvKey)){
-            val mmkvStr = BaseApplication.instance.mmkvInstance.s(mmkvKey,"")
+            val mmkvStr = BaseApplication.instance.mmkvInstance.decodeString(mmkvKey,"")
             if(!mmkvStr.isNullOrBlank()){
                 if(checkJsonArray(mmkvStr)){//判断json合法
                     return JSON.parseArray(mmkvStr, clazz)
@@ -53,7 +53,7 @@ object CommonUtil {
     fun <T> parseMMKVObject(mmkvKey: String, clazz: Class<T>): T? {
         // Returns null in the same cases where parseMMKVArray returns an empty list.
         if(BaseApplication.instance.mmkvInstance.contains(mmkvKey)){
-            val mmkvStr = BaseApplication.instance.mmkvInstance.s(mmkvKey,"")
+            val mmkvStr = BaseApplication.instance.mmkvInstance.decodeString(mmkvKey,"")
             if(!mmkvStr.isNullOrBlank()){
                 if(checkJson(mmkvStr)){//判断json合法
                     return JSON.parseObject(mmkvStr, clazz)

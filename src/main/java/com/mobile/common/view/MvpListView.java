@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b0;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.mobile.common.bean.ListBean;
 import com.mobile.scaffold.view.BaseView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public interface MvpListView<T> extends BaseView {
     /**
      * Yields ListBean results for the list screen.
      */
-    b0<ListBean<T>> getRequestObservable();
+    Observable<ListBean<T>> getRequestObservable();
 
 
     SmartRefreshLayout genSmartRefreshLayout();

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b0;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.mobile.common.bean.PageBean;
 import com.mobile.scaffold.view.BaseView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Same contract as MvpListView, except that onGetNext receives the whole PageBean instead of a
@@ -28,7 +28,7 @@ public interface MvpPageView<T> extends BaseView {
     /**
      * Yields PageBean results, matching the type passed to onGetNext.
      */
-    b0<PageBean<T>> getRequestObservable();
+    Observable<PageBean<T>> getRequestObservable();
 
 
     SmartRefreshLayout genSmartRefreshLayout();

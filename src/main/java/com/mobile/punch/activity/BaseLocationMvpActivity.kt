@@ -22,7 +22,7 @@ abstract class BaseLocationMvpActivity<P : BasePresenter> : BaseMvpActivity<P>()
      */
     @AfterPermissionGranted(1028)
     fun requestLocationPermission() {
-        if (EasyPermissions.f(this, *locationPerms)) {
+        if (EasyPermissions.hasPermissions(this, *locationPerms)) {
             // On Android 9 and above, location services must also be on, so requestPermissionOk
             // does not run until they are.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LocationUtil.isLocationEnabled()) {

@@ -111,8 +111,8 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
             handleUserInfo(BaseApplication.instance.userInfoBean!!)
         }
         mPresenter.fetchAppVersionServer()
-        if (!EventBus.getDefault().m(this)) {
-            EventBus.getDefault().t(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -319,7 +319,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
      */
     private fun saveSiteBean() {
         // Requires a non-null current site; callers set or check it first.
-        BaseApplication.instance.mmkvInstance.D(
+        BaseApplication.instance.mmkvInstance.encode(
             punchMMKVKey,
             JSON.toJSONString(PunchConstant.currentSiteBean!!)
         )
@@ -327,7 +327,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
 
     private fun clearSiteBean() {
         PunchConstant.currentSiteBean = null
-        BaseApplication.instance.mmkvInstance.D(punchMMKVKey, "")
+        BaseApplication.instance.mmkvInstance.encode(punchMMKVKey, "")
     }
 
     /**
@@ -340,7 +340,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
         if (PunchConstant.currentSiteBean != null) {
             AliyunLogger.log(TAG, "btn_punch2", "clickPunchId", clickPunchId)
             // 权限是否已经 OK，手机位置是否开启
-            if (EasyPermissions.f(this, *getLocationPerms()) &&
+            if (EasyPermissions.hasPermissions(this, *locationPerms) &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ||
                     LocationUtil.isLocationEnabled())
             ) {
@@ -447,7 +447,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //拍照返回结果
-        if (resultCode == Activity.RESULT_OK && requestCode == mPresenter.takePhotoFlag) {
+        if (resultCode == Activity.RESULT_OK && requestCode == mPresenter.TAKE_PHOTO_FLAG) {
             if (takePhotoPath.isNotBlank()) {
                 mPresenter.compress(takePhotoPath)
             }
@@ -500,7 +500,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
                 showBatteryOptimizationDialog()
             } else {
                 clickPunchId = System.currentTimeMillis().toString()
-                ScanActivity.start(this@PunchHomeActivity, 25)
+                ScanActivity.startMe(this@PunchHomeActivity, 25)
             }
         }
         setOnClick(btn_punch) {
@@ -509,7 +509,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
             if (isSpecialPunch()) {//特殊场景则不扫码，直接打卡
                 clickPunch()
             } else {
-                ScanActivity.start(this@PunchHomeActivity, 25)
+                ScanActivity.startMe(this@PunchHomeActivity, 25)
             }
         }
 
@@ -555,9 +555,10 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
      * 开始同步定位，需要有定位权限且手机位置已开启
      */
     private fun startSyncLocation() {
-        if (EasyPermissions.f(this, *getLocationPerms())) { // 权限是否已经 OK
+        if (EasyPermissions.hasPermissions(this, *locationPerms)) { // 权限是否已经 OK
             // 手机位置是否开启
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !LocationUtil.isLocationEnabled()) return
+            if (PunchConstant.syncLocationUtil == null) PunchConstant.syncLocationUtil = com.mobile.punch.util.LocationUtil(this)
             PunchConstant.syncLocationUtil?.startLocation()
         }
     }
@@ -662,7 +663,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
     @AfterPermissionGranted(1026)
     private fun requestWriteExternalStoragePermission() {
         val perms = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        if (EasyPermissions.f(this, *perms)) {
+        if (EasyPermissions.hasPermissions(this, *perms)) {
             versionBean?.let {
                 // During a forced download, confirm is disabled and shows a wait text so it cannot
                 // be tapped twice.
@@ -732,8 +733,8 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().m(this)) {
-            EventBus.getDefault().y(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         dismissUploadDialog()
     }

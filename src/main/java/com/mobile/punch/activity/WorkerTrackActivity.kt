@@ -108,7 +108,7 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
         mBackLayout = findViewById(R.id.back_layout)
         mTitleView.text = getString(R.string.worker_track_title_str)
         timeChooseDialog = TimeChooseDialog(this)
-        currentDayStr = DateUtil.getYyyyMmDd(System.currentTimeMillis())
+        currentDayStr = DateUtil.formatDate(System.currentTimeMillis())
         findViewById<TextView>(R.id.tv_time).text = currentDayStr
 
         mMapFragment = BaseMapFragment()
@@ -142,7 +142,7 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
             // Verification is offered only for a warned record that has no verifyStatus yet, and
             // only to an administrator.
             if ((mPunchRecord?.warn == true || mPunchRecord?.warnAll == true)
-                && mPunchRecord?.verifyStatus == null && BaseApplication.getInstance().userInfoBean!!.isAdministrator) {
+                && mPunchRecord?.verifyStatus == null && BaseApplication.instance.userInfoBean!!.isAdministrator) {
                 verifyView.setOnClickListener { verifyPunchRecord() }
             } else {
                 verifyView.visibility = View.GONE
@@ -164,11 +164,11 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
         oldDayStr = currentDayStr
 
         timeChooseDialog.setOnSelectListener {
-            currentDayStr = DateUtil.getYyyyMmDd(it)
+            currentDayStr = DateUtil.formatDate(it)
             findViewById<TextView>(R.id.tv_time).text = currentDayStr
             mPresenter.fetchWorkerTrack(mWorkerBean.workerId, mSiteBean.siteId, currentDayStr, mPunchRecord?.id?.toString())
         }.setOnCancelListener {
-            currentDayStr = DateUtil.getYyyyMmDd(System.currentTimeMillis())
+            currentDayStr = DateUtil.formatDate(System.currentTimeMillis())
             findViewById<TextView>(R.id.tv_time).text = currentDayStr
             mPresenter.fetchWorkerTrack(mWorkerBean.workerId, mSiteBean.siteId, currentDayStr, mPunchRecord?.id?.toString())
         }
@@ -197,13 +197,13 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
         var endAt: DateTime? = null // 下班打卡时间
 
         // Both bounds start as null, so the first point seeds startAt and endAt; later points
-        // replace them only when h or n holds against the current value.
+        // replace them only when isBefore or isAfter holds against the current value.
         remoteList.forEach {
-            if (endAt == null || endAt!!.h(it.userAt)) {
+            if (endAt == null || endAt!!.isBefore(it.userAt)) {
                 endAt = it.userAt
             }
 
-            if (startAt == null || startAt!!.n(it.userAt)) {
+            if (startAt == null || startAt!!.isAfter(it.userAt)) {
                 startAt = it.userAt
             }
         }

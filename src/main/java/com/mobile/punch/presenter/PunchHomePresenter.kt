@@ -112,7 +112,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
             else
                 PermissionUtil.requestPermissions(mView.getBaseActivity(), R.string.permission_request_camera, 1029, CAMERA_PERMISSION)
         }else{
-            val filePath = CameraFileUtil.takePhoto(this@PunchHomePresenter.mView.getBaseActivity(), "photo.jpg", TAKE_PHOTO_FLAG)
+            val filePath = CameraFileUtil.openCamera(this@PunchHomePresenter.mView.getBaseActivity(), "photo.jpg", TAKE_PHOTO_FLAG)
             // The path is handed to the view as soon as takePhoto returns, not when the camera
             // result arrives.
             mView.takePhotoOk(filePath)
@@ -177,8 +177,8 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
         val fileName = UUID.randomUUID().toString()+".png"
         // The token is read from MMKV under mmkv_upload_token; decodeString gives null when the
         // key was never stored.
-        val token = BaseApplication.instance.getMmkvInstance().decodeString("mmkv_upload_token")
-        BaseApplication.getUploadManager().put(photoPath,fileName,token,{ key, info, _ ->
+        val token = BaseApplication.instance.mmkvInstance.decodeString("mmkv_upload_token")
+        BaseApplication.uploadManager.put(photoPath,fileName,token,{ key, info, _ ->
             if(info.isOK()){
                 // On success the view receives the stored key, not the local path.
                 mView.uploadPhotoOk(key)

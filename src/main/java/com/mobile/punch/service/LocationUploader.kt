@@ -21,7 +21,7 @@ object LocationUploader{
      *
      */
     internal fun clearCache() {
-        BaseApplication.getInstance().getStorage().remove("mmkv_location_info_$workSiteId")
+        BaseApplication.instance.mmkvInstance.remove("mmkv_location_info_$workSiteId")
     }
 
     /**
@@ -58,7 +58,7 @@ object LocationUploader{
             .post("https://app.example/app/worksite/punch/upload", ParamBodyUtil.convertObjectToBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                LocationUploadSubscriber(BaseApplication.getContext())
+                LocationUploadSubscriber(BaseApplication.context)
             )
 
     }

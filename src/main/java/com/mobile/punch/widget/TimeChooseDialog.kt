@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.haibin.calendarview.CalendarView
-import com.haibin.calendarview.b_2
+import com.haibin.calendarview.Calendar
 import com.mobile.punch.R
 
 class TimeChooseDialog(private val context: Context) {
@@ -56,8 +56,8 @@ class TimeChooseDialog(private val context: Context) {
         val year = calendarView.curYear
         val month = calendarView.curMonth
         val day = calendarView.curDay
-        calendarView.Q(2010, 1, 1, year, month, day)
-        calendarView.X(2, 30)
+        calendarView.setRange(2010, 1, 1, year, month, day)
+        calendarView.setSelectRange(2, 30)
         calendarView.setOnMonthChangeListener { newYear, newMonth -> updateYearMonth(newYear, newMonth) }
         // Scrolls to today 200 ms later, not during construction.
         calendarView.postDelayed(this::scrollToToday, 200)
@@ -66,12 +66,12 @@ class TimeChooseDialog(private val context: Context) {
     private fun setListener() {
         cancelView.setOnClickListener(this::handleCancel)
         confirmView.setOnClickListener(this::handleConfirm)
-        calendarView.setOnCalendarSelectListener(object : CalendarView.k {
-            override fun b(calendar: b_2) {
+        calendarView.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
+            override fun onCalendarOutOfRange(calendar: Calendar) {
             }
 
-            override fun a(calendar: b_2, isClick: Boolean) {
-                selectDayInfo = calendar.Q0()
+            override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
+                selectDayInfo = calendar.timeInMillis
             }
         })
     }
@@ -126,17 +126,18 @@ class TimeChooseDialog(private val context: Context) {
         val year = calendarView.curYear
         val month = calendarView.curMonth
         val day = calendarView.curDay
-        calendarView.w(year, month, day)
+        calendarView.scrollToCalendar(year, month, day)
     }
 
     /**
      * 取消选择并关闭
      */
     private fun handleCancel(view: View) {
-        calendarView.l()
+        calendarView.clearSingleSelect()
         // Reset so a later confirm needs a fresh pick, not this one.
         selectDayInfo = 0L
         dismiss()
+        cancelListener?.invoke()
     }
 
     private fun handleConfirm(view: View) {

@@ -2,7 +2,7 @@ package com.mobile.scaffold.net;
 
 import android.text.TextUtils;
 
-import b.b.a.j;
+import com.orhanobut.logger.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -63,7 +63,7 @@ final class NetResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     }
 
     private T handleNetResult(String respBodyStr) throws IOException {
-        j.c(respBodyStr);
+        Logger.json(respBodyStr);
         NetResult netResult = null;
         try {
             netResult = gson.fromJson(respBodyStr, NetResult.class);

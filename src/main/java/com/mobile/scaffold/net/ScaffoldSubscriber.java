@@ -5,8 +5,8 @@ import android.content.Context;
 
 import androidx.annotation.CallSuper;
 
-import c.a.i0;
-import c.a.u0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.mobile.scaffold.R;
 import com.mobile.scaffold.util.AppManager;
@@ -22,7 +22,7 @@ import retrofit2.HttpException;
 /**
  * 请求订阅处理
  */
-public abstract class ScaffoldSubscriber<T> implements i0<T> {
+public abstract class ScaffoldSubscriber<T> implements Observer<T> {
     private Context mContext;
     /**
      * 是否需要弹框设置
@@ -183,7 +183,7 @@ public abstract class ScaffoldSubscriber<T> implements i0<T> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Not shown when the subscription is already disposed at subscribe time.
         if (dialog != null && !dialog.isShowing() && !d.isDisposed() && mContext != null) {
             dialog.show();

@@ -20,8 +20,9 @@ import com.mobile.scaffold.widget.ScaffoldProgressDialog
 import com.mobile.user.R
 import com.mobile.user.presenter.RegisterPresenter
 import com.mobile.user.view.RegisterView
-import com.zhihu.matisse.b_2
-import com.zhihu.matisse.c_2
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 import kotlinx.android.synthetic.main.activity_edit_register_info_layout.*
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
@@ -136,11 +137,11 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
      * 获取头像
      */
     private fun choosePhoto() {
-        b_2.c(this)
-            .a(c_2.Y())
-            .j(1)
-            .h(com.zhihu.matisse.e.b.a())
-            .f(REQUEST_PHOTO_CODE)
+        Matisse.from(this)
+            .choose(MimeType.ofImage())
+            .maxSelectable(1)
+            .imageEngine(GlideEngine())
+            .forResult(REQUEST_PHOTO_CODE)
     }
 
 
@@ -182,7 +183,7 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
      */
     @AfterPermissionGranted(1029)
     fun openCameraPermission() {
-        if (EasyPermissions.f(this, CAMERA_PERMISSION)) {
+        if (EasyPermissions.hasPermissions(this, CAMERA_PERMISSION)) {
             //有权限
             val photoFileName = "photo.jpg"
             val photoPath = CameraFileUtil.openCamera(this, photoFileName, TAKE_PHOTO_FLAG)
@@ -271,7 +272,7 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
 
     //注册成功
     override fun registerOk() {
-        val localUser = BaseApplication.getInstance().getUserInfoBean()
+        val localUser = BaseApplication.instance.userInfoBean
         //这里需要通知外面的人去更新信息
         var needUpdate = false
         // With no cached user, nothing is updated and no event is posted, but the screen still
@@ -302,7 +303,7 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
         //通知界面刷新
         if (needUpdate) {
             //只有当真的发生了改变，才去发通知
-            org.greenrobot.eventbus.c_2.f().o(NotifyBean("register_info_changed"))
+            org.greenrobot.eventbus.EventBus.getDefault().post(NotifyBean("register_info_changed"))
         }
         finish()
     }

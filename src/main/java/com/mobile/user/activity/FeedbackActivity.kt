@@ -81,7 +81,7 @@ class FeedbackActivity : BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
      * the text just submitted.
      */
     override fun commitOk() {
-        ToastUtil2.showShort(R.string.commit_ok)
+        ToastUtil2.showShortResToast(R.string.commit_ok)
         mContentView.setText("")
         onBackPressed()
     }

@@ -22,7 +22,7 @@ import com.mobile.scaffold.net.api.ApiEngine
 import com.mobile.scaffold.net.util.ParamBodyUtil
 import com.mobile.user.R
 import com.mobile.user.adapter.PunchRecordAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus

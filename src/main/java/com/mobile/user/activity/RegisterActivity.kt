@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
 import com.mobile.base.activity.BaseMvpActivity
 import com.mobile.base.bean.NotifyBean
 import com.mobile.common.BaseApplication
@@ -19,6 +20,7 @@ import com.mobile.user.presenter.RegisterPresenter
 import com.mobile.user.view.RegisterView
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 import kotlinx.android.synthetic.main.activity_register_layout.*
 import org.greenrobot.eventbus.EventBus
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -62,21 +64,21 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
      */
     override fun setListener() {
         super.setListener()
-        iv_photo.setOnClick {
+        setOnClick(iv_photo) {
             openCameraPermission() // 打开相机上传头像
         }
-        ll_work_type.setOnClick {
+        setOnClick(ll_work_type) {
             // 打开工种选择列表
-            WorkTypeList.showList(this, chooseWorkType, REQUEST_WORK_TYPE)
+            WorkTypeList.startMe(this, chooseWorkType, REQUEST_WORK_TYPE)
         }
-        btn_send_code.setOnClick {
+        setOnClick(btn_send_code) {
             val tempPhone = et_phone.text.toString().trim()
             // Taps with an empty or wrong-length number are silently ignored.
             if (tempPhone.isNotBlank() && tempPhone.length == resources.getInteger(R.integer.input_max_phone_length)) {
                 mPresenter.sendCodeServer(tempPhone)
             }
         }
-        btn_register.setOnClick {
+        setOnClick(btn_register) {
             registerOperate()
         }
     }
@@ -145,10 +147,10 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
      */
     private fun choosePhoto() {
         Matisse.from(this)
-                .choose(MimeType.Y())
-                .j(1)
-                .imageEngine(com.zhihu.matisse.e.b.a())
-                .f(REQUEST_PHOTO_CODE)
+                .choose(MimeType.ofImage())
+                .maxSelectable(1)
+                .imageEngine(GlideEngine())
+                .forResult(REQUEST_PHOTO_CODE)
     }
 
     /**
@@ -157,7 +159,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
      */
     @AfterPermissionGranted(1029)
     fun openCameraPermission() {
-        if (!EasyPermissions.f(this, CAMERA_PERMISSION)) {
+        if (!EasyPermissions.hasPermissions(this, CAMERA_PERMISSION)) {
             PermissionUtil.requestPermissions(
                     this,
                     R.string.permission_request_camera,
@@ -184,7 +186,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
                 val tmpTakePhotoPath = takePhotoPath
                 if (tmpTakePhotoPath.isNotBlank()) {
                     // load photo into the head portrait view
-                    ImageLoader.loadRoundImage(this, iv_photo, tmpTakePhotoPath, 8)
+                    ImageLoader.loadRoundedImage(this, iv_photo, tmpTakePhotoPath, 8)
                     // compress and upload photo
                     mPresenter.compress(tmpTakePhotoPath)
                 }
@@ -233,7 +235,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
         // Clearing the key blocks registration until a later upload succeeds.
         uploadPhotoKey = ""
         // show default head portrait
-        ImageLoader.loadResImage(this, iv_photo, 0)
+        ImageLoader.loadImage(this, iv_photo, 0)
         dismissUploadDialog()
     }
 
@@ -242,10 +244,10 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
      */
     override fun registerOk() {
         // notify register success.
-        EventBus.getDefault().o(NotifyBean("notify_register_ok", ""))
+        EventBus.getDefault().post(NotifyBean("notify_register_ok", ""))
         // The cached user info is cleared before opening the home page with fromRegister set.
-        BaseApplication.getInstance().setUserInfoBean(null)
-        com.alibaba.android.arouter.d.a.j().d("/punch/home/page").withBoolean("fromRegister", true).navigation()
+        BaseApplication.instance.userInfoBean = null
+        ARouter.getInstance().build("/punch/home/page").withBoolean("fromRegister", true).navigation()
         finish()
     }
 

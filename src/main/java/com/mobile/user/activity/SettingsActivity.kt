@@ -38,10 +38,10 @@ class SettingsActivity : BaseMvpActivity<NoOpPresenter>(), NoOpView {
             onBackPressed()
         }
         setOnClick(R.id.feedback) {
-            FeedbackActivity.start(this@SettingsActivity)
+            FeedbackActivity.startMe(this@SettingsActivity)
         }
         setOnClick(R.id.about_us) {
-            AboutUsActivity.start(this@SettingsActivity)
+            AboutUsActivity.startMe(this@SettingsActivity)
         }
     }
 

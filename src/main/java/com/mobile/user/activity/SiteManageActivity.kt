@@ -19,7 +19,8 @@ import com.mobile.scaffold.net.util.ParamBodyUtil
 import com.mobile.user.R
 import com.mobile.user.adapter.WorkSiteAdapter
 import com.mobile.user.api.JobService
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +54,7 @@ class SiteManageActivity : BaseMvcActivity() {
     ApiEngine.getInstance()
       .get(JobService::class.java)
       .queryPage("https://api.example/app/worksite/list", ParamBodyUtil.convertObjectToBody(params))
-      .compose(bindUntilEvent(b.d.a.f.a.DESTROY))
+      .compose(bindUntilEvent(ActivityEvent.DESTROY))
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : ScaffoldSubscriber<PageBean<SiteBean>>(this) {
         override fun onNext(t: PageBean<SiteBean>) {
@@ -85,7 +86,7 @@ class SiteManageActivity : BaseMvcActivity() {
       val bean = adapter.getItem(position) as SiteBean
       when (view.id) {
         R.id.ll_info ->
-          WorkerListActivity.startMe(this, bean)
+          WorkerListActivity.startWorkerList(this, bean)
       }
     }
   }

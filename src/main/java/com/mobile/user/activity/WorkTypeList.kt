@@ -21,7 +21,7 @@ import com.mobile.scaffold.net.util.ParamBodyUtil
 import com.mobile.user.R
 import com.mobile.user.adapter.WorkTypeAdapter
 import com.mobile.user.api.JobService
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.io.Serializable
 
@@ -82,7 +82,7 @@ class WorkTypeList : MvpSampleListActivity<WorkTypeBean>() {
     }
 
     override fun getRequestObservable(): Observable<ListBean<WorkTypeBean>> {
-        val params = mPresenter.apiParams
+        val params = mPresenter.params
         return ApiEngine.getInstance().get(JobService::class.java).requestWorkTypes(
             "https://api.example/app/user/jobs",
             ParamBodyUtil.convertObjectToBody(params)

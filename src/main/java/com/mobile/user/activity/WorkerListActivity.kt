@@ -20,7 +20,8 @@ import com.mobile.scaffold.net.util.ParamBodyUtil
 import com.mobile.user.R
 import com.mobile.user.adapter.WorkerListAdapter
 import com.mobile.user.api.JobService
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,7 +56,7 @@ class WorkerListActivity : BaseMvcActivity() {
 
         ApiEngine.getInstance().get(JobService::class.java)
             .workerList("https://api.example/app/worksite/worker/list", ParamBodyUtil.convertObjectToBody(params))
-            .compose(bindUntilEvent(b.d.a.f.a.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<PageBean<WorkerBean>>(this) {
                 override fun onNext(resultBean: PageBean<WorkerBean>) {

@@ -25,10 +25,10 @@ import com.mobile.scaffold.net.api.ApiEngine;
 import com.mobile.scaffold.net.util.ParamBodyUtil;
 import com.mobile.user.R;
 import com.mobile.user.adapter.PunchRecordAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import java.util.List;
 

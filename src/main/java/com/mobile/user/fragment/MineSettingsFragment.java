@@ -23,8 +23,8 @@ import com.mobile.user.R;
 import com.mobile.user.activity.LoginActivity;
 import com.mobile.user.activity.SetActivity;
 import com.mobile.user.activity.SiteManageActivity;
-import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -103,7 +103,7 @@ public class MineSettingsFragment extends RxFragment {
         if (token != null && !token.isEmpty()) {
             BaseApplication.instance.getMmkvInstance().encode("mmkv_upload_token", token);
         }
-        LoginActivity.Companion.start(requireActivity());
+        LoginActivity.Companion.startMe(requireActivity());
     }
 
     /**
@@ -133,8 +133,8 @@ public class MineSettingsFragment extends RxFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine_page_setting, container, false);
         siteManage = view.findViewById(R.id.ll_site_manage);
-        siteManage.setOnClickListener(view1 -> SiteManageActivity.Companion.start(inflater.getContext()));
-        view.findViewById(R.id.ll_set).setOnClickListener(view1 -> SetActivity.Companion.start(inflater.getContext()));
+        siteManage.setOnClickListener(view1 -> SiteManageActivity.Companion.startMe(inflater.getContext()));
+        view.findViewById(R.id.ll_set).setOnClickListener(view1 -> SetActivity.Companion.startMe(inflater.getContext()));
         view.findViewById(R.id.exit).setOnClickListener(this::onExitClick);
         view.findViewById(R.id.ll_close_account).setOnClickListener(this::onCloseAccountClick);
         return view;

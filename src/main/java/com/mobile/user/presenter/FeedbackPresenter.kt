@@ -1,6 +1,6 @@
 package com.mobile.user.presenter
 
-import c.a.s0.d.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.mobile.common.api.ApiService
 import com.mobile.scaffold.bean.ResultVoidBean
@@ -27,7 +27,7 @@ class FeedbackPresenter(view: FeedbackView) : BasePresenterImpl<FeedbackView>(vi
         // commitOk is called only from onNext, so the view hears of success only when a result is
         // actually delivered.
         bindObservableEvent(observable)
-            .observeOn(a.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<ResultVoidBean>(baseContext) {
                 override fun onNext(voidBean: ResultVoidBean) {
                     super.onNext(voidBean)

@@ -1,6 +1,6 @@
 package com.mobile.user.presenter
 
-import c.a.s0.d.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.alibaba.fastjson.JSON
 import com.mobile.common.BaseApplication
@@ -24,7 +24,7 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
         val proxy = ApiEngine.getInstance().getProxy(ApiService::class.java)
         val observable = proxy.requestVoidByParams("https://server.example/app/user/smsCode/send", params)
         bindObservableEvent(observable)
-        observable.observeOn(a.b())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<ResultVoidBean>(baseContext) {
                 override fun onNext(voidBean: ResultVoidBean) {
                     super.onNext(voidBean)
@@ -41,7 +41,7 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestUserToken(Api.API_LOGIN, body)
         bindObservableEvent(observable)
-        observable.observeOn(a.b())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<UserTokenBean>(baseContext) {
                 override fun onNext(tokenBean: UserTokenBean) {
                     super.onNext(tokenBean)
@@ -57,13 +57,13 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
                             tokenBean.specialPunchWorksite!!.warn = tokenBean.punchRecord!!.warn
                             tokenBean.specialPunchWorksite!!.startPunch = true
                         }
-                        BaseApplication.instance.mmkvInstance.D("mmkv_punch_site", JSON.toJSONString(tokenBean.specialPunchWorksite))
+                        BaseApplication.instance.mmkvInstance.encode("mmkv_punch_site", JSON.toJSONString(tokenBean.specialPunchWorksite))
                     } else if (tokenBean.punchingWorksite != null) {
                         tokenBean.punchingWorksite!!.punchAddress = tokenBean.punchRecord!!.startAdr
                         tokenBean.punchingWorksite!!.punchRecordId = tokenBean.punchRecord!!.id
                         tokenBean.punchingWorksite!!.warn = tokenBean.punchRecord!!.warn
                         tokenBean.punchingWorksite!!.startPunch = true
-                        BaseApplication.instance.mmkvInstance.D("mmkv_punch_site", JSON.toJSONString(tokenBean.punchingWorksite))
+                        BaseApplication.instance.mmkvInstance.encode("mmkv_punch_site", JSON.toJSONString(tokenBean.punchingWorksite))
                     } else {
                         BaseApplication.instance.mmkvInstance.remove("mmkv_punch_site")
                     }
@@ -75,7 +75,7 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
                     // User info is held in memory on the application and saved as JSON in mmkv.
                     // loginOk is called only after the token, punch site and user info have all
                     // been written.
-                    BaseApplication.instance.mmkvInstance.D("mmkv_user_info", JSON.toJSONString(userInfoBean))
+                    BaseApplication.instance.mmkvInstance.encode("mmkv_user_info", JSON.toJSONString(userInfoBean))
                     mView.loginOk()
                 }
             })

@@ -1,6 +1,6 @@
 package com.mobile.user.presenter
 
-import c.a.s0.d.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.mobile.base.bean.NotifyBean
 import com.mobile.common.BaseApplication
@@ -28,9 +28,9 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         // A random UUID keeps each upload name distinct. The extension is always .png, whatever
         // the source file is.
         val fileName = UUID.randomUUID().toString() + ".png"
-        val token = BaseApplication.instance.mmkvInstance.r("mmkv_upload_token")
-        BaseApplication.uploadManager.g(photoPath, fileName, token, { key, info, response ->
-            if (info.q()) {
+        val token = BaseApplication.instance.mmkvInstance.decodeString("mmkv_upload_token")
+        BaseApplication.uploadManager.put(photoPath, fileName, token, { key, info, response ->
+            if (info.isOK()) {
                 mView.uploadPhotoOk(key)
             } else {
                 mView.uploadFail()
@@ -44,7 +44,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val proxy = ApiEngine.getInstance().getProxy(ApiService::class.java)
         val observable = proxy.requestVoidByParams("https://server.example/app/user/smsCode/send", params)
         bindObservableEvent(observable)
-        observable.observeOn(a.b())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<ResultVoidBean>(baseContext) {
                 override fun onNext(voidBean: ResultVoidBean) {
                     super.onNext(voidBean)
@@ -60,7 +60,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestUserToken(Api.API_REGISTER, body)
         bindObservableEvent(observable)
-        observable.observeOn(a.b())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<UserTokenBean>(baseContext) {
                 override fun onNext(tokenBean: UserTokenBean) {
                     super.onNext(tokenBean)
@@ -77,7 +77,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestSaveRegisterInfo(Api.API_SAVE_REGISTER_INFO, body)
         bindObservableEvent(observable)
-        observable.observeOn(a.b())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<SaveRegisterInfoBean>(baseContext) {
                 override fun onNext(bean: SaveRegisterInfoBean) {
                     super.onNext(bean)

@@ -2,7 +2,7 @@ package com.mobile.scaffold.net.api;
 
 import android.util.Log;
 
-import c.a.e1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import com.mobile.scaffold.net.NetConverterFactory;
 import com.mobile.scaffold.util.AppManager;
@@ -24,7 +24,7 @@ public class ApiEngine {
         OkHttpClient okHttpClient = createBuilder(AppManager.getInstance().getRequestTimeOut()).build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(ScaffoldApi.BASE_API)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(b_2.c()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(NetConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -1,0 +1,5 @@
+package com.mobile.common.bean
+
+class PhotoTokenBean {
+    var uploadToken: String? = null
+}

@@ -1,0 +1,5 @@
+package com.mobile.punch.callback;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,0 +1,7 @@
+package com.mobile.scaffold.bean;
+
+/**
+ * 无返回数据的请求结果
+ */
+public class ResultVoidBean {
+}

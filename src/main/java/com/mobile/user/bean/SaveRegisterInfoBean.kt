@@ -1,0 +1,5 @@
+package com.mobile.user.bean
+
+class SaveRegisterInfoBean {
+    var headUrl: String = ""
+}

@@ -1,0 +1,5 @@
+package com.zhihu.matisse.engine;
+
+/** Stand-in for Matisse's ImageEngine: the system picker used here loads its own thumbnails. */
+public interface ImageEngine {
+}

@@ -8,30 +8,28 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /**
- * Host side of every app test: the local server, the setting that points the app at it, and waiting for the
- * app's background requests while the main looper runs.
+ * Host side of every app test (the local server is started by ServerListener): resetting static state,
+ * waiting for the app's background requests while the main looper runs, and reading what the screen shows.
  */
 public abstract class AppHost {
-    @Before
-    public void startServer() {
-        System.setProperty("app.server", StubServer.start(0));
-    }
-
+    /** ARouter and EventBus keep static state between tests in one sandbox (as a process would between launches). */
     @After
-    public void resetRouter() {
+    public void resetStatics() throws Exception {
         ARouter.getInstance().destroy();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -15,7 +15,6 @@ import okhttp3.Interceptor;
  */
 public class AppManager {
     private static final AppManager INSTANCE = new AppManager();
-    private static Application app;
 
     private String buildType = "release";
     private Interceptor platformInterceptor;
@@ -27,15 +26,15 @@ public class AppManager {
         return INSTANCE;
     }
 
+    /**
+     * The running Application, as the framework knows it.
+     */
     public static Application getApp() {
-        if (app == null) {
-            try {
-                app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return app;
     }
 
     public static String getCurrentVersionName() {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -23,13 +26,19 @@ import java.util.concurrent.Callable;
  * waiting for the app's background requests while the main looper runs, and reading what the screen shows.
  */
 public abstract class AppHost {
-    /** ARouter and EventBus keep static state between tests in one sandbox (as a process would between launches). */
+    /**
+     * ARouter, EventBus and FileProvider (its roots point into one test's data folder) keep static state
+     * between tests in one sandbox, as a process would; each test starts as a new process.
+     */
     @After
     public void resetStatics() throws Exception {
         ARouter.getInstance().destroy();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

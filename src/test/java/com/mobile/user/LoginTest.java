@@ -1,0 +1,154 @@
+package com.mobile.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mobile.base.net.AppScaffold;
+import com.mobile.common.BaseApplication;
+import com.mobile.common.bean.UserInfoBean;
+import com.mobile.common.util.CommonUtil;
+import com.mobile.host.AppHost;
+import com.mobile.punch.activity.PunchHomeActivity;
+import com.mobile.scaffold.util.SPUtil;
+import com.mobile.user.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppHost {
+
+    /** As after consent: the network scaffold and the upload manager are set up. */
+    @Before
+    public void agreed() {
+        SPUtil.putBoolean("agree_use", true);
+        AppScaffold.INSTANCE.setAppScaffoldApi(BaseApplication.instance);
+        BaseApplication.instance.initUploadManager();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void assertPunchHomeOpened(Activity login) {
+        assertEquals(PunchHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    /** Taps send code and reads the code the server prints (its log is this JVM's stdout). */
+    static String sendCode(Activity activity, String tel) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            type(activity, R.id.et_phone, tel);
+            View send = activity.findViewById(R.id.btn_send_code);
+            send.performClick();
+            waitFor(() -> !send.isEnabled());
+            assertEquals("60秒后重新获取", ((TextView) send).getText().toString());
+        } finally {
+            System.setOut(out);
+            out.print(log);
+        }
+        Matcher m = Pattern.compile("SMS code for " + tel + ": (\\d+)").matcher(log.toString());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void passwordLoginStoresTokenAndUserAndOpensPunchHome() throws Exception {
+        BaseApplication.instance.getMmkvInstance().encode("mmkv_punch_site", "{}");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.et_phone, "13800000001");
+        type(activity, R.id.et_pwd, "12345678");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(activity::isFinishing);
+
+        assertPunchHomeOpened(activity);
+        assertFalse(SPUtil.getString("user_token").isEmpty());
+        assertEquals("13800000001", BaseApplication.instance.getUserInfoBean().getTel());
+        assertEquals("13800000001", CommonUtil.INSTANCE.parseMMKVObject("mmkv_user_info", UserInfoBean.class).getTel());
+        // this worker is not punched in: a site left from before is dropped
+        assertFalse(BaseApplication.instance.getMmkvInstance().contains("mmkv_punch_site"));
+    }
+
+    @Test
+    public void codeLoginSendsCodeStartsCountdownAndLogsIn() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.tv_style).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_code_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_pwd_layout).getVisibility());
+
+        type(activity, R.id.et_code, sendCode(activity, "13800000001"));
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(activity::isFinishing);
+        assertPunchHomeOpened(activity);
+    }
+
+    @Test
+    public void storedTokenOpensPunchHomeAtOnce() {
+        SPUtil.putString("user_token", "stored");
+        assertPunchHomeOpened(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    @Test
+    public void badInputShowsTheMessageAndSendsNothing() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String message = activity.getString(R.string.input_right_login_info);
+        type(activity, R.id.et_phone, "1380000000");
+        type(activity, R.id.et_pwd, "12345678");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.et_phone, "13800000001");
+        type(activity, R.id.et_pwd, "");
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.tv_style).performClick();
+        type(activity, R.id.et_pwd, "12345678");
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.et_phone, "1380000000");
+        activity.findViewById(R.id.btn_send_code).performClick();
+        assertTrue(activity.findViewById(R.id.btn_send_code).isEnabled());
+        // a request shows its progress dialog when it starts, and the looper has not run since
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.et_phone, "13800000001");
+        type(activity, R.id.et_pwd, "wrong-password");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertTrue(SPUtil.getString("user_token").isEmpty());
+    }
+}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mobile.base.net.AppScaffold;
 import com.mobile.common.BaseApplication;
 import com.mobile.common.bean.UserInfoBean;
 import com.mobile.common.util.CommonUtil;
@@ -22,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppHost {
 
-    /** As after consent: the network scaffold and the upload manager are set up. */
     @Before
-    public void agreed() {
-        SPUtil.putBoolean("agree_use", true);
-        AppScaffold.INSTANCE.setAppScaffoldApi(BaseApplication.instance);
-        BaseApplication.instance.initUploadManager();
+    public void consent() {
+        agreed();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -57,24 +49,14 @@ public class LoginTest extends AppHost {
         assertTrue(login.isFinishing());
     }
 
-    /** Taps send code and reads the code the server prints (its log is this JVM's stdout). */
+    /** Taps send code; the countdown starts once the server confirms. Returns the code the server sent. */
     static String sendCode(Activity activity, String tel) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            type(activity, R.id.et_phone, tel);
-            View send = activity.findViewById(R.id.btn_send_code);
-            send.performClick();
-            waitFor(() -> !send.isEnabled());
-            assertEquals("60秒后重新获取", ((TextView) send).getText().toString());
-        } finally {
-            System.setOut(out);
-            out.print(log);
-        }
-        Matcher m = Pattern.compile("SMS code for " + tel + ": (\\d+)").matcher(log.toString());
-        assertTrue(m.find());
-        return m.group(1);
+        type(activity, R.id.et_phone, tel);
+        View send = activity.findViewById(R.id.btn_send_code);
+        String code = smsCode(tel, () -> send.performClick());
+        waitFor(() -> !send.isEnabled());
+        assertEquals("60秒后重新获取", ((TextView) send).getText().toString());
+        return code;
     }
 
     @Test

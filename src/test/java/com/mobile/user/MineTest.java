@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.base.bean.NotifyBean;
-import com.mobile.base.net.AppScaffold;
 import com.mobile.common.BaseApplication;
 import com.mobile.common.api.ApiService;
 import com.mobile.common.api.CommonApi;
@@ -31,7 +30,6 @@ import com.mobile.user.activity.SiteManageActivity;
 import com.mobile.user.adapter.PunchRecordAdapter;
 import com.mobile.user.api.Api;
 import com.mobile.user.api.JobService;
-import com.mobile.user.bean.UserTokenBean;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mmkv.MMKV;
@@ -46,18 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,57 +70,14 @@ public class MineTest extends AppHost {
         }
     }
 
-    static JobService jobs() {
-        return ApiEngine.getInstance().getProxy(JobService.class);
-    }
-
-    /** Stores token and user as LoginPresenter does, after consent. */
-    static void store(UserTokenBean bean) {
-        SPUtil.putBoolean("agree_use", true);
-        AppScaffold.INSTANCE.setAppScaffoldApi(RuntimeEnvironment.getApplication());
-        BaseApplication.instance.initUploadManager();
-        SPUtil.putString("user_token", bean.getToken());
-        BaseApplication.instance.setUserInfoBean(bean.getUserInfo());
-        BaseApplication.instance.saveUserInfo();
-    }
-
-    static UserTokenBean login(String tel) {
-        UserTokenBean bean = jobs().requestUserToken(Api.API_LOGIN, ParamBodyUtil.convertObjectToBody(
-                new ApiParams().with("tel", tel).with("password", "12345678"))).blockingFirst();
-        store(bean);
-        return bean;
-    }
-
-    /** Runs send, which asks the server for a code, and reads the code from the server's log. */
-    static String smsCode(String tel, Callable<?> send) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                seen.write(b);
-            }
-        }, true));
-        try {
-            send.call();
-            Pattern pattern = Pattern.compile("SMS code for " + tel + ": (\\d+)");
-            waitFor(() -> pattern.matcher(seen.toString()).find());
-            Matcher m = pattern.matcher(seen.toString());
-            m.find();
-            return m.group(1);
-        } finally {
-            System.setOut(out);
-        }
-    }
-
     static String registerFreshUser() throws Exception {
         String tel = "139" + String.format("%08d", new Random().nextInt(100_000_000));
         String code = smsCode(tel, () -> ApiEngine.getInstance().getProxy(ApiService.class)
                 .requestVoidByParams(CommonApi.API_SEND_CODE, new ApiParams().with("tel", tel)).blockingFirst());
-        store(jobs().requestUserToken(Api.API_REGISTER, ParamBodyUtil.convertObjectToBody(new ApiParams()
+        ApiEngine.getInstance().getProxy(JobService.class).requestUserToken(Api.API_REGISTER, ParamBodyUtil.convertObjectToBody(new ApiParams()
                 .with("realName", "赵六").with("tel", tel).with("idCardNo", "310101199505054567").with("code", code)
-                .with("jobs", Arrays.asList(1L)).with("password", "12345678"))).blockingFirst());
+                .with("jobs", Arrays.asList(1L)).with("password", "12345678"))).blockingFirst();
+        login(tel);
         return tel;
     }
 

@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest extends AppHost {
 
     @Before
-    public void agreed() throws Exception {
-        new LoginTest().agreed();
+    public void consent() throws Exception {
+        agreed();
         waitFor(() -> BaseApplication.instance.getMmkvInstance().contains("mmkv_upload_token"));
     }
 

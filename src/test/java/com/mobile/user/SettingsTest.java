@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.mobile.common.activity.WebActivity;
 import com.mobile.host.AppHost;
-import com.mobile.scaffold.util.SPUtil;
 import com.mobile.user.activity.AboutUsActivity;
 import com.mobile.user.activity.FeedbackActivity;
 import com.mobile.user.activity.MineActivity;
@@ -50,7 +49,7 @@ public class SettingsTest extends AppHost {
 
     /** The settings screen, opened from the mine page. */
     private static SettingsActivity settings() {
-        MineTest.login("13800000001");
+        login("13800000001");
         MineActivity mine = MineTest.launch(false);
         mine.findViewById(R.id.tv_settings).performClick();
         return open(SettingsActivity.class, next(mine));
@@ -111,7 +110,7 @@ public class SettingsTest extends AppHost {
 
     @Test
     public void backgroundRunSettings() {
-        MineTest.login("13800000001");
+        login("13800000001");
         MineActivity mine = MineTest.launch(false);
         mine.findViewById(R.id.ll_set).performClick();
         Intent intent = next(mine);

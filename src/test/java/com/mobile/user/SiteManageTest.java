@@ -11,24 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.mobile.base.net.AppScaffold;
-import com.mobile.common.BaseApplication;
 import com.mobile.common.bean.PunchRecordBean;
 import com.mobile.common.bean.SiteBean;
 import com.mobile.common.bean.WorkerBean;
 import com.mobile.host.AppHost;
 import com.mobile.punch.activity.WorkerTrackActivity;
 import com.mobile.punch.fragment.BaseMapFragment;
-import com.mobile.scaffold.net.ApiParams;
-import com.mobile.scaffold.net.api.ApiEngine;
-import com.mobile.scaffold.net.util.ParamBodyUtil;
-import com.mobile.scaffold.util.SPUtil;
 import com.mobile.user.activity.PunchRecordActivity;
 import com.mobile.user.activity.SiteManageActivity;
 import com.mobile.user.activity.WorkerListActivity;
-import com.mobile.user.api.Api;
-import com.mobile.user.api.JobService;
-import com.mobile.user.bean.UserTokenBean;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -36,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SiteManageTest extends AppHost {
 
-    /** The administrator logs in through the app's JobService; token and user are stored as LoginPresenter does. */
     public static void loginAdmin() {
-        SPUtil.putBoolean("agree_use", true);
-        AppScaffold.INSTANCE.setAppScaffoldApi(RuntimeEnvironment.getApplication());
-        BaseApplication.instance.initUploadManager();
-        UserTokenBean bean = ApiEngine.getInstance().get(JobService.class).requestUserToken(Api.API_LOGIN,
-                ParamBodyUtil.convertObjectToBody(new ApiParams().with("tel", "13800000002").with("password", "12345678")))
-                .blockingFirst();
-        SPUtil.putString("user_token", bean.getToken());
-        BaseApplication.instance.setUserInfoBean(bean.getUserInfo());
-        BaseApplication.instance.saveUserInfo();
+        login("13800000002");
     }
 
     /** The extras that open worker 1's records (or track) at site 1. */

@@ -23,17 +23,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mobile.base.bean.NotifyBean;
-import com.mobile.base.net.AppScaffold;
-import com.mobile.common.BaseApplication;
 import com.mobile.common.api.ApiService;
 import com.mobile.common.bean.WorkSiteBean;
-import com.mobile.common.request.RequestOperate;
 import com.mobile.common.util.CommonUtil;
 import com.mobile.host.AppHost;
 import com.mobile.punch.activity.PunchHomeActivity;
@@ -67,10 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -92,10 +86,7 @@ public class PunchHomeTest extends AppHost {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SPUtil.putBoolean("agree_use", true);
-        AppScaffold.INSTANCE.setAppScaffoldApi(app);
-        BaseApplication.Companion.getInstance().initUploadManager();
-        RequestOperate.INSTANCE.requestServer();
+        agreed();
         SPUtil.putInt("version_ignored", 2);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
@@ -104,9 +95,6 @@ public class PunchHomeTest extends AppHost {
         // process-wide state, as a new process starts with it
         PunchConstant.INSTANCE.setSyncLocationUtil(null);
         PunchConstant.INSTANCE.setNeedDataSource(new ArrayList<>());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private String token(String tel) {

@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +123,8 @@ public class WorkerTrackTest extends AppHost {
         assertEquals("保存轨迹成功", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void administratorVerifiesAWarnedRecordAndTheListClearsItsWarning() throws Exception {
-        PunchRecordActivity records = Robolectric.buildActivity(PunchRecordActivity.class,
-                SiteManageTest.worker1AtSite1()).setup().get();
+    /** Position of record 9 in worker 1's records, loading more until it is there. */
+    private static int record9(PunchRecordActivity records) throws Exception {
         RecyclerView list = records.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
@@ -134,6 +133,15 @@ public class WorkerTrackTest extends AppHost {
             if (at == adapter.getItemCount()) SiteManageTest.loadMore(records.findViewById(R.id.refresh_layout));
             else at++;
         }
+        return at;
+    }
+
+    @Test
+    public void administratorVerifiesAWarnedRecordAndTheListClearsItsWarning() throws Exception {
+        PunchRecordActivity records = Robolectric.buildActivity(PunchRecordActivity.class,
+                SiteManageTest.worker1AtSite1()).setup().get();
+        RecyclerView list = records.findViewById(R.id.recycler_view);
+        int at = record9(records);
         View row = SiteManageTest.row(list, at);
         assertEquals(View.VISIBLE, row.findViewById(R.id.warn).getVisibility());
         row.performClick();
@@ -149,6 +157,13 @@ public class WorkerTrackTest extends AppHost {
 
         assertEquals(View.GONE, track.findViewById(R.id.warn).getVisibility());
         assertEquals(View.GONE, SiteManageTest.row(list, at).findViewById(R.id.warn).getVisibility());
+
+        PunchRecordActivity reloaded = Robolectric.buildActivity(PunchRecordActivity.class,
+                SiteManageTest.worker1AtSite1()).setup().get();
+        int again = record9(reloaded);
+        RecyclerView reloadedList = reloaded.findViewById(R.id.recycler_view);
+        assertFalse(((PunchRecordBean) ((BaseQuickAdapter<?, ?>) reloadedList.getAdapter()).getData().get(again)).getWarn());
+        assertEquals(View.GONE, SiteManageTest.row(reloadedList, again).findViewById(R.id.warn).getVisibility());
     }
 
     @Test

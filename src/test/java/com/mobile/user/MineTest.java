@@ -2,6 +2,7 @@ package com.mobile.user;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -144,9 +146,19 @@ public class MineTest extends AppHost {
     }
 
     @Test
-    public void closeAccountConfirmedDeletesTheUserAndLogsOut() throws Exception {
+    public void closeAccountCancelledKeepsTheUserAndConfirmedDeletesItAndLogsOut() throws Exception {
         String tel = registerFreshUser();
         MineActivity activity = launch(false);
+
+        activity.findViewById(R.id.ll_close_account).performClick();
+        Dialog dialog = shownDialog();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        long cancelled = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > cancelled + 500);
+        assertNotNull(BaseApplication.instance.getUserInfoBean());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        login(tel);
 
         activity.findViewById(R.id.ll_close_account).performClick();
         shownDialog().findViewById(R.id.btn_confirm).performClick();

@@ -240,6 +240,7 @@ public class StubServer {
             Record r = record(num(b, "punchRecordId"));
             boolean special = bool(b, "specialPunch");
             r.verifyStatus = bool(b, "pass") || special ? "Verified" : "PassFailure";
+            r.warn = false;
             User worker = userById(r.userId);
             if (special && worker != null) {
                 worker.isSpecialPunch = true;

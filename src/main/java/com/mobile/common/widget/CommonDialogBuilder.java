@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 import com.mobile.common.R;
 
 /**
- * 通用弹窗；点击按钮不会自动关闭
+ * 通用弹窗；点击确定不会自动关闭，取消按钮没有自己的监听时关闭弹窗
  */
 public class CommonDialogBuilder {
     private final Dialog dialog;
@@ -31,6 +31,7 @@ public class CommonDialogBuilder {
         confirmView = dialog.findViewById(R.id.btn_confirm);
         cancelView = dialog.findViewById(R.id.btn_cancel);
         buttonLine = dialog.findViewById(R.id.button_line);
+        cancelView.setOnClickListener(v -> dialog.dismiss());
     }
 
     public CommonDialogBuilder setCanceledOnTouchOutside(boolean cancel) {

@@ -233,7 +233,7 @@ public class StubServer {
             Record r = record(num(b, "id"));
             User owner = userById(r.userId);
             return map("isSpecialPunch", owner != null && owner.isSpecialPunch,
-                    "verified", !r.warn || r.verifyStatus != null);
+                    "verified", !r.warn);
         });
         ROUTES.put("/app/worksite/punch-record/verify", (b, u, o) -> {
             if (!u.isAdministrator) throw new ApiError(1005, "只有管理员可以审核");

@@ -3,6 +3,7 @@ package com.mobile.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.common.BaseApplication;
@@ -82,6 +83,12 @@ public class LoginTest extends AppHost {
         activity.findViewById(R.id.tv_style).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_code_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_pwd_layout).getVisibility());
+        // the send button is detached and attached again (as when its screen part is rebuilt)
+        View send = activity.findViewById(R.id.btn_send_code);
+        ViewGroup row = (ViewGroup) send.getParent();
+        int at = row.indexOfChild(send);
+        row.removeView(send);
+        row.addView(send, at);
 
         type(activity, R.id.et_code, sendCode(activity, "13800000001"));
         activity.findViewById(R.id.btn_login).performClick();

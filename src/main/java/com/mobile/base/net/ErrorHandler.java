@@ -23,7 +23,7 @@ public class ErrorHandler implements ScaffoldSubscribeError {
     public void handleError(ApiException ex, Context context, boolean isApiToast) {
         if(ex.getCode() == 501) {
             // Checked before the token is overwritten below.
-            boolean autoLogin = SPUtil.hasKey("user_token");
+            boolean autoLogin = !SPUtil.getString("user_token").isEmpty();
             SPUtil.putString("user_token", "");
             long now = System.currentTimeMillis();
             // Redirects at most once per 10 s (10 * 1000 ms), but the token is cleared on every

@@ -189,6 +189,7 @@ public abstract class ListPresenter<T, V extends MvpListView> extends BasePresen
 
             @Override
             public void onError(Throwable throwable) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMoreWithNoMoreData();
                 if (emptyView != null) {
                     updateHeaderEmptyView();

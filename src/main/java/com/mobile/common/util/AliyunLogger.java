@@ -19,7 +19,8 @@ public class AliyunLogger {
 	private static final String TAG = "n";
 
 	/**
-	 * The field is volatile so log sees the latest client without taking the lock.
+	 * The field is volatile, and log takes the same lock as initProducer, so it never sees a client
+	 * that is being replaced.
 	 */
 	private static volatile LogProducerClient producer;
 
@@ -89,7 +90,7 @@ public class AliyunLogger {
 	}
 
 	// log日志
-	public static void log(String... kv) {
+	public static synchronized void log(String... kv) {
 		if (producer == null) {
 			Log.d(TAG, "Aliyun log service not ready");
 			return;

@@ -29,8 +29,10 @@ public class DateUtil {
 		long minutes = (difference - hours * 3600) / 60;
 
 		// Adding 100 and dropping the first digit pads to two places. For example, 3725 s is 1 h 2
-		// min, giving "101" and "102", so "01:02". Seconds are dropped.
-		return Long.toString(hours + 100).substring(1) + ":" + Long.toString(minutes + 100).substring(1);
+		// min, giving "101" and "102", so "01:02". 100 hours or more are shown whole. Seconds are
+		// dropped.
+		return (hours < 100 ? Long.toString(hours + 100).substring(1) : Long.toString(hours)) + ":"
+				+ Long.toString(minutes + 100).substring(1);
 	}
 
 	/**

@@ -8,18 +8,18 @@ import java.util.Map;
  */
 public class LruMap<K, V> extends LinkedHashMap<K, V> {
 	/**
-	 * This field is static, so setMaxSize changes the limit for every LruMap.
+	 * Each LruMap has its own limit, 5 until setMaxSize changes it.
 	 */
-	private static int maxSize = 5;
+	private int maxSize = 5;
 
 	public LruMap() {
 		// Access order is on, so get moves an entry to the newest end and the least recently used
 		// entry is evicted first.
-		super(maxSize, (float) 0.75, true);
+		super(5, (float) 0.75, true);
 	}
 
 	public void setMaxSize(int maxSize) {
-		LruMap.maxSize = maxSize;
+		this.maxSize = maxSize;
 	}
 
 	@Override

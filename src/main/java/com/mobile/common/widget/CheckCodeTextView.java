@@ -95,15 +95,21 @@ public class CheckCodeTextView extends AppCompatTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Drops pending ticks so no callback touches a detached view. Nulling both handlers makes
-        // every later null check skip posting.
+        // Drops pending ticks so no callback touches a detached view. onAttachedToWindow resumes a
+        // running countdown.
         if (mCountDownHandler != null) {
             mCountDownHandler.removeCallbacksAndMessages(null);
-            mCountDownHandler = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (leftTime > 0 && mCountDownHandler != null) {
+            mCountDownHandler.sendEmptyMessageDelayed(COUNT_DOWN_TIME, 1000);
         }
     }
 

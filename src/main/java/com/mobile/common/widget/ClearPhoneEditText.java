@@ -285,16 +285,18 @@ public class ClearPhoneEditText extends ClearEditText {
         if (TextUtils.isEmpty(separator)) {
             return;
         }
-        // Removes this separator from the current text before storing it. The setText then
-        // triggers regrouping with the new separator.
+        // Removes this separator from the current text before storing it. The limit is raised once,
+        // for the first separator, before the setText triggers regrouping with the new separator.
         String s = removeSpecialSeparator(separator);
+        if (TextUtils.isEmpty(this.separator)) {
+            setupMaxInputLength();
+        }
         this.separator = separator;
         if (!TextUtils.isEmpty(s)) {
             setText(s);
             int length2 = getText().length();
             setSelection(length2);
         }
-        setupMaxInputLength();
     }
 
     private TextChangeListener watchChange;

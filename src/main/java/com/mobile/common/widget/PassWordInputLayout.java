@@ -59,11 +59,11 @@ public class PassWordInputLayout extends LinearLayout {
                     int inputType = editText.getInputType();
                     // Only these two input types toggle. Any other type, or a child that is not an
                     // EditText, leaves the click with no effect.
-                    if (inputType == 144) {
+                    if (inputType == 145) {
                         imageView.setImageResource(R.mipmap.icon_pwd_invisable);
                         editText.setInputType(129);
                     } else if (inputType == 129) {
-                        editText.setInputType(144);
+                        editText.setInputType(145);
                         imageView.setImageResource(R.mipmap.icon_pwd_visable);
                     }
                 }

@@ -16,11 +16,11 @@ public class ApiPartParams extends HashMap<String, RequestBody> {
 
 
     /**
-     * A file name without a dot makes substring(-1) throw.
+     * A file name without a dot gives a part name without a suffix.
      */
     public void with(String key, File file) {
         final String fileName = file.getName();
-        String suffix = fileName.substring(fileName.lastIndexOf("."));
+        String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The key carries the filename into the part header. Example: key "file" and "photo.png"
         // give file"; filename="<current millis>.png". The original base name is dropped.
@@ -32,7 +32,7 @@ public class ApiPartParams extends HashMap<String, RequestBody> {
         // Wraps the body so the upload reports through progressListener.
         ProgressRequestBody body = new ProgressRequestBody(fileBody, progressListener);
         final String fileName = file.getName();
-        String suffix = fileName.substring(fileName.lastIndexOf("."));
+        String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
         put(key + "\"; filename=\"" + System.currentTimeMillis() + suffix, body);
     }
 

@@ -48,7 +48,8 @@ final class NetResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         MediaType mediaType = MediaType.parse("text/html; charset=UTF-8");
         // An HTML response becomes NetException, so ScaffoldSubscriber shows a retry message
         // instead of a parse error.
-        if (value.contentType().equals(mediaType)){
+        if (mediaType.equals(value.contentType())){
+            value.close();
             throw new NetException();
         }
 
@@ -92,8 +93,8 @@ final class NetResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             }
 
             //没有数据返回时，按声明的类型创建空对象
-            String data_str = type.toString().replace("class","").replace(" ","");
-            // data_str drops "class" and spaces, e.g. "class com.x.User" becomes "com.x.User". A
+            String data_str = type.toString().replaceFirst("^class ","").replace(" ","");
+            // data_str drops the leading "class " and spaces, e.g. "class com.x.User" becomes "com.x.User". A
             // List<User> type stays "java.util.List<com.x.User>".
             if (netResult.data == null) {
                 //判断直接返回空数组

@@ -42,7 +42,7 @@ public class NetLayerTest extends AppHost {
 
     private Object convert(Type type, String contentType, String body) throws Exception {
         return NetConverterFactory.create().responseBodyConverter(type, new Annotation[0], null)
-                .convert(ResponseBody.create(MediaType.parse(contentType), body));
+                .convert(ResponseBody.create(contentType == null ? null : MediaType.parse(contentType), body));
     }
 
     @Test
@@ -66,6 +66,8 @@ public class NetLayerTest extends AppHost {
         PhotoTokenBean bean = (PhotoTokenBean) convert(PhotoTokenBean.class, "application/json",
                 "{\"errno\":0,\"errmsg\":\"成功\",\"data\":{\"uploadToken\":\"t1\"}}");
         assertEquals("t1", bean.getUploadToken());
+        bean = (PhotoTokenBean) convert(PhotoTokenBean.class, null, "{\"errno\":0,\"data\":{\"uploadToken\":\"t2\"}}");
+        assertEquals("t2", bean.getUploadToken());
         try {
             convert(PhotoTokenBean.class, "application/json", "{\"errno\":1001,\"errmsg\":\"手机号或密码错误\",\"data\":null}");
             fail();

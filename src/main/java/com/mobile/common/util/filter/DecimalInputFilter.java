@@ -85,7 +85,7 @@ public class DecimalInputFilter implements InputFilter {
         }
         // 验证数值合法性
         try {
-            String sourceNew = origin.substring(start, dend) + input;
+            String sourceNew = origin.substring(0, dstart) + input;
             if (dend < origin.length()) {
                 sourceNew += origin.substring(dend);
             }
@@ -110,7 +110,7 @@ public class DecimalInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + input;
+        return input;
     }
 
 }

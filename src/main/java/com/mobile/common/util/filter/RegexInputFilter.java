@@ -23,9 +23,10 @@ public class RegexInputFilter implements InputFilter {
 			return "";
 		}
 
-		// The candidate is the current text with the input appended, so the pattern must accept
-		// every prefix of a valid value.
-		if (!pattern.matcher(origin + input).matches()) {
+		// The candidate is the text as it would be after the edit, so the pattern must accept every
+		// prefix of a valid value.
+		String candidate = origin.substring(0, dstart) + source.subSequence(start, end) + origin.substring(dend);
+		if (!pattern.matcher(candidate).matches()) {
 			return "";
 		}
 		return null;

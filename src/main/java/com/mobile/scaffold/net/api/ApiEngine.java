@@ -7,6 +7,8 @@ import io.reactivex.schedulers.Schedulers;
 import com.mobile.scaffold.net.NetConverterFactory;
 import com.mobile.scaffold.util.AppManager;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -50,6 +52,9 @@ public class ApiEngine {
         boolean isLogOn = AppManager.getInstance().isBuildDebug();
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(time, TimeUnit.SECONDS)
+                .readTimeout(time, TimeUnit.SECONDS)
+                .writeTimeout(time, TimeUnit.SECONDS);
 
         Interceptor platformInterceptor = AppManager.getInstance().getPlatformInterceptor();
         if (platformInterceptor != null) {

@@ -38,6 +38,7 @@ import com.mobile.punch.api.Api;
 import com.mobile.punch.bean.UploadLocation;
 import com.mobile.punch.constant.PunchConstant;
 import com.mobile.punch.service.DownloadAppService;
+import com.mobile.punch.service.LocationUploader;
 import com.mobile.scaffold.net.ApiParams;
 import com.mobile.scaffold.net.api.ApiEngine;
 import com.mobile.scaffold.net.util.ParamBodyUtil;
@@ -59,12 +60,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -134,6 +138,11 @@ public class PunchHomeTest extends AppHost {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        show(scan, code);
+        return scan;
+    }
+
+    private static void show(ScanActivity scan, String code) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap qr = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) {
@@ -143,7 +152,6 @@ public class PunchHomeTest extends AppHost {
         }
         ((ZXingView) scan.findViewById(R.id.zxing_view)).decodeQRCode(qr);
         waitFor(() -> true);
-        return scan;
     }
 
     /** The camera app answers the capture intent: it writes a picture where it was asked to. */
@@ -197,6 +205,13 @@ public class PunchHomeTest extends AppHost {
         assertEquals(1, site.getWorkSiteId());
         assertTrue(site.getPunchRecordId() > 0);
         waitFor(() -> PunchConstant.INSTANCE.getNeedDataSource().size() == 1);
+
+        // a point queued while the queue's upload is under way stays queued
+        UploadLocation later = new UploadLocation();
+        LocationUploader.INSTANCE.upload();
+        PunchConstant.INSTANCE.getNeedDataSource().add(later);
+        waitFor(() -> !mmkv.contains("mmkv_location_info_1"));
+        assertEquals(Arrays.asList(later), PunchConstant.INSTANCE.getNeedDataSource());
     }
 
     @Test
@@ -270,6 +285,11 @@ public class PunchHomeTest extends AppHost {
         WorkSiteBean site = savedSite();
         assertEquals(1, site.getWorkSiteId());
         assertFalse(site.getStartPunch());
+
+        // with no site stored, he scans like any worker
+        mmkv.remove("mmkv_punch_site");
+        PunchHomeActivity again = Robolectric.buildActivity(PunchHomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_scan_info).getVisibility());
     }
 
     @Test
@@ -318,6 +338,10 @@ public class PunchHomeTest extends AppHost {
         ScanActivity scan = scan(home, "https://example.com/?worksiteId=1");
         assertEquals("无效的工地二维码", toast());
         assertFalse(scan.isFinishing());
+        // scanning goes on: the site's code is taken next
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        show(scan, "worksiteId=1");
+        assertTrue(scan.isFinishing());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class WorkerTrackTest extends AppHost {
 
         assertEquals(empty + "未上班", ShadowToast.getTextOfLatestToast());
         assertEquals(day, text(track.findViewById(R.id.ll_time), R.id.tv_time));
+        assertEquals(3, SiteManageTest.drawn(track).get(0).size());
         assertEquals("08:04", text(track.findViewById(R.id.block_punch_record), R.id.tv_punch_start_time));
     }
 
@@ -106,8 +107,10 @@ public class WorkerTrackTest extends AppHost {
         shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), png);
         PunchRecordBean record = new PunchRecordBean();
         record.setId(14);
-        record.setStartAt(DateTime.now());
+        record.setStartAt(DateTime.now().minusHours(150).minusMinutes(5));
+        record.setEndAt(DateTime.now());
         WorkerTrackActivity track = open(record);
+        assertEquals("150:05", text(track.findViewById(R.id.block_punch_record), R.id.tv_punch_duration));
 
         track.findViewById(R.id.save_traces).performClick();
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,12 +102,18 @@ public class MineTest extends AppHost {
     @Test
     public void recordsArePagedByLastIdAndOpenTheirTrack() throws Exception {
         login("13800000001");
-        MineActivity activity = launch(false);
+        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).setup();
+        MineActivity activity = controller.get();
         assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         PunchRecordAdapter adapter = (PunchRecordAdapter) list.getAdapter();
         SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        // back from a record's track (or the background): the list is not loaded again
+        controller.pause().stop().restart().start().resume();
+        long back = System.currentTimeMillis();
+        waitFor(() -> later() && System.currentTimeMillis() > back + 500);
+        assertEquals(10, adapter.getItemCount());
 
         assertTrue(refresh.autoLoadMore());
         waitFor(() -> later() && adapter.getItemCount() > 10);
@@ -123,6 +130,19 @@ public class MineTest extends AppHost {
         assertEquals("com.mobile.punch.activity.WorkerTrackActivity", track.getComponent().getClassName());
         assertEquals(data.get(0).getId(), ((PunchRecordBean) track.getSerializableExtra("punch_record")).getId());
         assertTrue(track.hasExtra("worker_data") && track.hasExtra("site_data"));
+    }
+
+    @Test
+    public void failedLoadMoreEndsItsSpinner() throws Exception {
+        login("13800000001");
+        MineActivity activity = launch(false);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        SPUtil.putString("user_token", "expired");
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> later() && refresh.getState() == RefreshState.None);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -223,6 +243,17 @@ public class MineTest extends AppHost {
                         .with("specialPunch", true))).blockingFirst();
     }
 
+    /** Work types: the list screen answers with the chosen ones. */
+    private static void chooseElectrician(EditRegisterInfoActivity activity) {
+        activity.findViewById(R.id.ll_work_type).performClick();
+        WorkTypeBean electrician = new WorkTypeBean();
+        electrician.setWorkTypeId(4);
+        electrician.setName("电工");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result_data", new ArrayList<>(Arrays.asList(electrician))));
+        assertEquals("电工", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
+    }
+
     @Test
     public void editRegistrationInfo() throws Exception {
         String tel = registerFreshUser();
@@ -255,14 +286,7 @@ public class MineTest extends AppHost {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && shownDialog() == null);
 
-        // work types: the list screen answers with the chosen ones
-        activity.findViewById(R.id.ll_work_type).performClick();
-        WorkTypeBean electrician = new WorkTypeBean();
-        electrician.setWorkTypeId(4);
-        electrician.setName("电工");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("result_data", new ArrayList<>(Arrays.asList(electrician))));
-        assertEquals("电工", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
+        chooseElectrician(activity);
 
         String code = smsCode(tel, () -> activity.findViewById(R.id.btn_send_code).performClick());
         ((EditText) activity.findViewById(R.id.et_code)).setText(code);
@@ -276,5 +300,25 @@ public class MineTest extends AppHost {
         assertEquals("电工", BaseApplication.instance.getUserInfoBean().getJobs().get(0).getName());
         assertTrue(events.types.contains("register_info_changed"));
         waitFor(() -> "赵小六".equals(((TextView) mine.findViewById(R.id.tv_name)).getText().toString()));
+    }
+
+    @Test
+    public void editingOnlyTheWorkTypesTellsTheOtherScreens() throws Exception {
+        String tel = registerFreshUser();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        MineActivity mine = launch(false);
+        mine.findViewById(R.id.tv_edit_info).performClick();
+        EditRegisterInfoActivity activity = Robolectric.buildActivity(EditRegisterInfoActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        chooseElectrician(activity);
+        String code = smsCode(tel, () -> activity.findViewById(R.id.btn_send_code).performClick());
+        ((EditText) activity.findViewById(R.id.et_code)).setText(code);
+        waitFor(() -> shownDialog() == null);
+        activity.findViewById(R.id.btn_register).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals("电工", BaseApplication.instance.getUserInfoBean().getJobs().get(0).getName());
+        assertTrue(events.types.contains("register_info_changed"));
     }
 }

@@ -133,10 +133,10 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
         // The current site is replaced by the saved one even when nothing was saved, so it becomes
         // null then.
         val isSpecialPunch = isSpecialPunch()
-        if (isSpecialPunch) {//特殊用户
+        if (isSpecialPunch && savePunchBean != null) {//特殊用户
             ll_scan_info.visibility = View.GONE
             ll_punch_info.visibility = View.VISIBLE
-            handleWorkSiteInfo(savePunchBean!!)
+            handleWorkSiteInfo(savePunchBean)
         } else {
             if (savePunchBean != null && savePunchBean.startPunch) {
                 //已经有打卡信息，显示打卡信息布局
@@ -736,7 +736,8 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        dismissUploadDialog()
+        timer.cancel()
+        if (uploadDialog.isShowing) uploadDialog.dismiss()
     }
 
     override fun onBackPressed() {

@@ -103,13 +103,15 @@ class ScanActivity : BaseMvcActivity(), QRCodeView.Delegate {
             OPERATE_CHECK_SITE -> {
                 // In site check mode only codes starting with "worksiteId=" are accepted. Anything
                 // else shows a toast and returns without a beep, without posting an event, and
-                // without finishing.
+                // without finishing; spotting starts again a second later.
                 if (result.startsWith("worksiteId=")) {
                     // replace strips every occurrence, not just the prefix. For example,
                     // "worksiteId=42" becomes "42".
                     result.replace("worksiteId=", "")
                 } else {
                     ToastUtil.show(R.string.error_qr_code_str)
+                    if (mSpotHandler == null) mSpotHandler = SpotHandler()
+                    mSpotHandler?.sendEmptyMessageDelayed(START_SPOT, 1000)
                     return
                 }
             }
@@ -151,6 +153,8 @@ class ScanActivity : BaseMvcActivity(), QRCodeView.Delegate {
             spotHandler.removeCallbacksAndMessages(null)
         if (mSpotHandler != null)
             mSpotHandler = null
+        // The camera stops with the light off, so the state and icon go back to off too.
+        if (flightStatus == FLIGHT_OPEN) flightOperate()
         zxing_view.stopCamera()
         super.onStop()
     }

@@ -234,9 +234,11 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
     @SuppressLint("SetTextI18n")
     override fun fetchTrackSourceOk(trackList: List<BaseLatLng>) {
         // Clear first so that picking another day does not leave the previous day's line and
-        // markers on the map.
-        mMapFragment.clearMapDraw()
-        mMapFragment.drawMapLine(trackList)
+        // markers on the map. A day without points keeps the previous day's drawing, as its label.
+        if (trackList.isNotEmpty() || mPunchRecord?.id != null) {
+            mMapFragment.clearMapDraw()
+            mMapFragment.drawMapLine(trackList)
+        }
         // Must run before filling the blocks, so that a record built from the points is the one
         // shown.
         constructPunchRecordIf(trackList)
@@ -379,8 +381,9 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
     private var verifyDialog: CustomDialog? = null
     private var verifyTypeId: Int = 0
     private fun verifyPunchRecord() {
-        // A value of 0 means no audit type is chosen yet. The dialog and its RadioGroup listener
-        // are created once and reused.
+        // A value of 0 means no audit type is chosen yet, so a reopened dialog shows none. The dialog
+        // and its RadioGroup listener are created once and reused.
+        verifyDialog?.contentView?.findViewById<RadioGroup>(R.id.verify_type)?.clearCheck()
         verifyTypeId = 0
         if (verifyDialog == null) {
             verifyDialog = CustomDialog(this, R.layout.dialog_verify_layout)

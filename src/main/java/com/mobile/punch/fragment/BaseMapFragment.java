@@ -295,6 +295,7 @@ public class BaseMapFragment extends Fragment implements AMap.OnMyLocationChange
         mMapView = rootView.findViewById(R.id.map_view);
         mAMap = mMapView.getMap();
         mAMap.setOnMyLocationChangeListener(this);
+        mAMap.setOnCameraChangeListener(this);
         initMap();
         return rootView;
     }

@@ -43,7 +43,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
         val bean = ApiEngine.getInstance().getProxy(PunchApi::class.java)
                .fetchAppVersion(Api.API_FETCH_VERSION,ParamBodyUtil.convertObjectToBody(params))
         bindObservableEvent(bean)
-        bean.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<VersionBean>(getBaseContext(), false, false){
                 override fun onNext(t: VersionBean) {
                     super.onNext(t)
@@ -84,7 +84,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
         val bean = ApiEngine.getInstance().getProxy(PunchApi::class.java)
             .fetchWorkSiteInfo(Api.API_WORK_SITE_INFO, ParamBodyUtil.convertObjectToBody(params))
         bindObservableEvent(bean)
-        bean.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<WorkSiteBean>(getBaseContext()) {
 
                 override fun onNext(t: WorkSiteBean) {
@@ -150,7 +150,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
         val bean = ApiEngine.getInstance().get(ApiService::class.java)
             .fetchWarnInfo("https://server.example/app/user/warn/info", ParamBodyUtil.convertObjectToBody(params))
         bindObservableEvent(bean)
-        bean.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<WarnBean>(getBaseContext()) {
 
                 override fun onNext(t: WarnBean) {

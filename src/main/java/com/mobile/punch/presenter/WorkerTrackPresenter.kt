@@ -28,7 +28,7 @@ class WorkerTrackPresenter(view : WorkerTrackView) : BasePresenterImpl<WorkerTra
         val traceBean = ApiEngine.getInstance().getProxy(PunchApi::class.java)
             .fetchWorkerTrack(Api.API_FETCH_WORKER_TRACK,ParamBodyUtil.convertObjectToBody(params))
         bindObservableEvent(traceBean)
-        traceBean.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :ScaffoldSubscriber<ListBean<BaseLatLng>>(getBaseContext()){
                 override fun onNext(t: ListBean<BaseLatLng>) {
                     super.onNext(t)

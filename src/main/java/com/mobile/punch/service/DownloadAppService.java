@@ -68,7 +68,7 @@ public class DownloadAppService extends Service {
         Cursor cursor = downloadManager.query(query);
         while (cursor.moveToNext()) {
             String path = getLocalPath(cursor);
-            if (!TextUtils.isEmpty(fileName) && path.contains(fileName.substring(0, fileName.lastIndexOf(".")))) {
+            if (!TextUtils.isEmpty(fileName) && path.contains(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")))) {
                 cursor.close();
                 return true;
             }
@@ -171,6 +171,7 @@ public class DownloadAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

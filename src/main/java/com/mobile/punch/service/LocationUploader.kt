@@ -58,7 +58,7 @@ object LocationUploader{
             .post("https://app.example/app/worksite/punch/upload", ParamBodyUtil.convertObjectToBody(params))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                LocationUploadSubscriber(BaseApplication.context)
+                LocationUploadSubscriber(BaseApplication.context, ArrayList(PunchConstant.needDataSource))
             )
 
     }

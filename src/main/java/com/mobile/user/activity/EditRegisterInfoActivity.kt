@@ -296,7 +296,10 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
                 needUpdate = true
             }
             //工种类型
-            localUser.jobs = chooseWorkType
+            if (chooseWorkType.map { it.workTypeId } != localUser.jobs.map { it.workTypeId }) {
+                localUser.jobs = chooseWorkType
+                needUpdate = true
+            }
 
         }
 

@@ -75,10 +75,10 @@ class PunchRecordActivity : BaseMvcActivity() {
                     // Only a refresh (offset 0) replaces the list. The first load passes null and
                     // appends to the still empty adapter.
                     if (offset == 0) {
-                        mAdapter.data.clear()
+                        mAdapter.setList(list)
+                    } else {
+                        mAdapter.addData(list)
                     }
-
-                    mAdapter.addData(list)
                 }
             })
     }

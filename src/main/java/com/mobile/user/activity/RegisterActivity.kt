@@ -265,7 +265,7 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissUploadDialog()
+        if (uploadDialog.isShowing) uploadDialog.dismiss()
     }
 
     override fun sendCodeOk() {

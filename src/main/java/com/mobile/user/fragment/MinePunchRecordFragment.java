@@ -96,6 +96,12 @@ public class MinePunchRecordFragment extends RxFragment {
                             adapter.addData(bean.getList());
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refreshLayout.finishLoadMore(false);
+                    }
                 });
     }
 
@@ -162,12 +168,14 @@ public class MinePunchRecordFragment extends RxFragment {
     }
 
     /**
-     * Runs on every start, including a return from the track page. Each run appends the page after
-     * the current last id.
+     * Runs on every start, including a return from the track page, but loads the first page only
+     * while the list is still empty.
      */
     @Override
     public void onStart() {
         super.onStart();
-        fetchPunchRecordList();
+        if (adapter.getData().isEmpty()) {
+            fetchPunchRecordList();
+        }
     }
 }

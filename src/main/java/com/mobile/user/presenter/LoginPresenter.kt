@@ -24,7 +24,7 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
         val proxy = ApiEngine.getInstance().getProxy(ApiService::class.java)
         val observable = proxy.requestVoidByParams("https://server.example/app/user/smsCode/send", params)
         bindObservableEvent(observable)
-        observable.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<ResultVoidBean>(baseContext) {
                 override fun onNext(voidBean: ResultVoidBean) {
                     super.onNext(voidBean)
@@ -41,7 +41,7 @@ class LoginPresenter(view: LoginView) : BasePresenterImpl<LoginView>(view) {
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestUserToken(Api.API_LOGIN, body)
         bindObservableEvent(observable)
-        observable.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<UserTokenBean>(baseContext) {
                 override fun onNext(tokenBean: UserTokenBean) {
                     super.onNext(tokenBean)

@@ -44,7 +44,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val proxy = ApiEngine.getInstance().getProxy(ApiService::class.java)
         val observable = proxy.requestVoidByParams("https://server.example/app/user/smsCode/send", params)
         bindObservableEvent(observable)
-        observable.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<ResultVoidBean>(baseContext) {
                 override fun onNext(voidBean: ResultVoidBean) {
                     super.onNext(voidBean)
@@ -60,7 +60,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestUserToken(Api.API_REGISTER, body)
         bindObservableEvent(observable)
-        observable.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<UserTokenBean>(baseContext) {
                 override fun onNext(tokenBean: UserTokenBean) {
                     super.onNext(tokenBean)
@@ -77,7 +77,7 @@ class RegisterPresenter(view: RegisterView) : CompressPhotoPresenter<RegisterVie
         val body = ParamBodyUtil.convertObjectToBody(apiParams)
         val observable = proxy.requestSaveRegisterInfo(Api.API_SAVE_REGISTER_INFO, body)
         bindObservableEvent(observable)
-        observable.observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ScaffoldSubscriber<SaveRegisterInfoBean>(baseContext) {
                 override fun onNext(bean: SaveRegisterInfoBean) {
                     super.onNext(bean)

@@ -13,9 +13,9 @@ import com.google.zxing.DecodeHintType;
 import java.util.Map;
 
 /**
- * Stand-in for BGAQRCode's QRCodeView (a camera scanner). There is no camera here: the camera
- * calls change nothing, and codes arrive through decodeQRCode(picture), whose result goes to the
- * delegate on the main thread as a scanned frame would.
+ * Stand-in for BGAQRCode's QRCodeView (a camera scanner). There is no camera here: codes arrive
+ * through decodeQRCode(picture), whose result goes to the delegate on the main thread as a scanned
+ * frame would: only while spotting, and a code read ends spotting until startSpot is called again.
  */
 public abstract class QRCodeView extends FrameLayout {
     public interface Delegate {
@@ -30,6 +30,7 @@ public abstract class QRCodeView extends FrameLayout {
     protected Map<DecodeHintType, Object> mHintMap;
     private Delegate mDelegate;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private boolean mSpotting;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,11 +47,17 @@ public abstract class QRCodeView extends FrameLayout {
 
     public void startCamera() {}
 
-    public void stopCamera() {}
+    public void stopCamera() {
+        mSpotting = false;
+    }
 
-    public void startSpot() {}
+    public void startSpot() {
+        mSpotting = true;
+    }
 
-    public void startSpotAndShowRect() {}
+    public void startSpotAndShowRect() {
+        startSpot();
+    }
 
     public void openFlashlight() {}
 
@@ -66,8 +73,9 @@ public abstract class QRCodeView extends FrameLayout {
 
     /** A picture without a readable code delivers nothing, like a camera frame without one. */
     public void decodeQRCode(Bitmap bitmap) {
-        String result = bitmap == null ? null : processBitmapData(bitmap);
+        String result = !mSpotting || bitmap == null ? null : processBitmapData(bitmap);
         if (result == null) return;
+        mSpotting = false;
         mMainHandler.post(() -> {
             if (mDelegate != null) mDelegate.onScanQRCodeSuccess(result);
         });

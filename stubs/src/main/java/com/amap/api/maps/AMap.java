@@ -61,6 +61,7 @@ public class AMap {
     private boolean myLocationEnabled;
     private Location myLocation;
     private OnMyLocationChangeListener myLocationListener;
+    private OnCameraChangeListener cameraListener;
     private AMapLocationClient locationClient;
 
     AMap(MapView view) {
@@ -99,6 +100,10 @@ public class AMap {
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraListener = listener;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -157,6 +162,10 @@ public class AMap {
     private void setCamera(LatLng target, float zoom) {
         camera = new CameraPosition(target, Math.max(3, Math.min(maxZoom, zoom)), camera.tilt, camera.bearing);
         view.invalidate();
+        if (cameraListener != null) {
+            cameraListener.onCameraChange(camera);
+            cameraListener.onCameraChangeFinish(camera);
+        }
     }
 
     private void fit(LatLngBounds bounds, int padding) {

@@ -13,7 +13,7 @@ import com.mobile.scaffold.view.BaseView;
 public abstract class MvpFragment<P extends BasePresenter> extends MvcFragment implements BaseView {
 
     /**
-     * The shown class never assigns mPresenter, so it stays null here.
+     * This class never assigns mPresenter, so it stays null here.
      */
     protected P mPresenter;
 

@@ -31,8 +31,8 @@ public class ApiParams extends HashMap<String, Object> {
     public ApiParams withCheckNull(String key, Object value) {
         if (value instanceof String) {
             if (value != null) {
-                String value1 = value.toString();
-                if (!TextUtils.isEmpty(value1)) {
+                String strValue = value.toString();
+                if (!TextUtils.isEmpty(strValue)) {
                     put(key, value);
                 }
             } else {

@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.mobile.scaffold.bean.ResultVoidBean;
+import com.mobile.scaffold.net.interfaces.NetErrorCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -86,9 +87,9 @@ final class NetResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 throw new ApiException(netResult.errno, netResult.errmsg);
             }
             //无返回数据的类型直接返回空对象
-            String token_str = type.toString();
+            String type_str = type.toString();
             // Compares type strings, e.g. "class com.mobile.scaffold.bean.ResultVoidBean".
-            if (TextUtils.equals(token_str, ResultVoidBean.class.toString())) {
+            if (TextUtils.equals(type_str, ResultVoidBean.class.toString())) {
                 return (T) new ResultVoidBean();
             }
 
@@ -126,7 +127,7 @@ final class NetResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (e instanceof ApiException) {
                 throw new ApiException(netResult.errno, netResult.errmsg);
             } else {
-                throw new ApiException(999999, "数据解析出错" + e.getMessage());
+                throw new ApiException(NetErrorCode.DATA_PARSE_ERROR, "数据解析出错" + e.getMessage());
             }
         }
     }

@@ -172,8 +172,8 @@ public abstract class ScaffoldSubscriber<T> implements Observer<T> {
     /**
      * Takes a string resource id.
      */
-    private void onError(int msg) {
-        ToastUtil.show(msg);
+    private void onError(int resId) {
+        ToastUtil.show(resId);
     }
 
     @Override

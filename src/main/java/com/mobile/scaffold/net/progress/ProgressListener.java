@@ -1,5 +1,5 @@
 package com.mobile.scaffold.net.progress;
 
 public interface ProgressListener {
-    void onProgress(long process, long bytes, boolean isCompleted);
+    void onProgress(long progress, long total, boolean isCompleted);
 }

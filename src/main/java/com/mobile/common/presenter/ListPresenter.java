@@ -50,7 +50,7 @@ public abstract class ListPresenter<T, V extends MvpListView> extends BasePresen
     public ListPresenter(V mView) {
         super(mView);
         this.defaultEmptyView = new DefaultEmptyView(mView.getBaseActivity());
-        this.defaultErrorView = new DefaultErrorView((mView.getBaseActivity()));
+        this.defaultErrorView = new DefaultErrorView(mView.getBaseActivity());
         this.defaultErrorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,9 +161,9 @@ public abstract class ListPresenter<T, V extends MvpListView> extends BasePresen
                 // 是否需要footer view
                 if (mView.getFooterEnable() && listBean.getList().size() > 0) {
                     // The footer is added only when the list has items.
-                    View inflate = mView.getFooterView();
-                    if (inflate != null) {
-                        adapter.setFooterView(inflate);
+                    View footerView = mView.getFooterView();
+                    if (footerView != null) {
+                        adapter.setFooterView(footerView);
                     }
                 }
                 adapter.setNewInstance(listBean.getList());
@@ -266,6 +266,6 @@ public abstract class ListPresenter<T, V extends MvpListView> extends BasePresen
         recyclerView.setLayoutManager(new LinearLayoutManager(mView.getBaseActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(j -> onRefresh(j));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
     }
 }

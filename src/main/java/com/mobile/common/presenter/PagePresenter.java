@@ -73,7 +73,7 @@ public abstract class PagePresenter<T extends PageDataBean, V extends MvpPageVie
     public PagePresenter(V mView) {
         super(mView);
         this.defaultEmptyView = new DefaultEmptyView(mView.getBaseActivity());
-        this.defaultErrorView = new DefaultErrorView((mView.getBaseActivity()));
+        this.defaultErrorView = new DefaultErrorView(mView.getBaseActivity());
         this.defaultErrorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,8 +399,8 @@ public abstract class PagePresenter<T extends PageDataBean, V extends MvpPageVie
         recyclerView.setLayoutManager(new LinearLayoutManager(mView.getBaseActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(j -> onRefresh(j));
-        refreshLayout.setOnLoadMoreListener(j -> onLoadMore(j));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
     }
 
     protected void updateHeaderEmptyView() {

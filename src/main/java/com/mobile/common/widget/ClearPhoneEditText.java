@@ -146,55 +146,55 @@ public class ClearPhoneEditText extends ClearEditText {
 
     @Override public void afterTextChanged(Editable editable) {
         super.afterTextChanged(editable);
-        String tem = editable.toString();
+        String text = editable.toString();
         // Each setText below calls this method again with the new text. The return stops the rest
         // of the run from working on stale text.
-        if (tem.length() == 1 && !tem.equals("1")) {
+        if (text.length() == 1 && !text.equals("1")) {
             setText("");
             return;
         }
         // Removes only one leading 0. A following 0 is caught again in the nested call.
-        if (tem.length() > 1 && tem.substring(0, 1).equals("0")) {
-            if (tem.length() >= 2) {
-                setText(tem.substring(1));
-                int length2 = getText().toString().length();
-                if (length2 > 0) {
-                    setSelection(length2);
+        if (text.length() > 1 && text.substring(0, 1).equals("0")) {
+            if (text.length() >= 2) {
+                setText(text.substring(1));
+                int length = getText().toString().length();
+                if (length > 0) {
+                    setSelection(length);
                 }
             } else {
                 setText("");
             }
             return;
         }
-        if (tem.length() == 2) {
+        if (text.length() == 2) {
             int n = 0;
-            if (!TextUtils.isEmpty(tem.substring(1))) {
-                n = Integer.parseInt(tem.substring(1));
+            if (!TextUtils.isEmpty(text.substring(1))) {
+                n = Integer.parseInt(text.substring(1));
             }
             // The second digit must be at least 3. For example, "12" is cut back to "1", and
             // "1234" becomes "134".
             if (n < 3) {
-                setText(tem.substring(0, 1));
-                int length2 = getText().toString().length();
-                setSelection(length2);
+                setText(text.substring(0, 1));
+                int length = getText().toString().length();
+                setSelection(length);
                 return;
             }
-        } else if (tem.length() > 2) {
-            int n2 = 0;
-            if (!TextUtils.isEmpty(tem.substring(1, 2))) {
-                n2 = Integer.parseInt(tem.substring(1, 2));
+        } else if (text.length() > 2) {
+            int n = 0;
+            if (!TextUtils.isEmpty(text.substring(1, 2))) {
+                n = Integer.parseInt(text.substring(1, 2));
             }
-            if (n2 < 3) {
-                setText(tem.substring(0, 1) + tem.substring(2));
-                int length2 = getText().toString().length();
-                setSelection(length2);
+            if (n < 3) {
+                setText(text.substring(0, 1) + text.substring(2));
+                int length = getText().toString().length();
+                setSelection(length);
                 return;
             }
         }
         // Can fire twice for one edit: once with the raw text, then again with the grouped text
         // from the nested setText.
         if (watchChange != null) {
-            watchChange.onTextChange(tem);
+            watchChange.onTextChange(text);
         }
         // 分隔符为空或者文本已是处理后的结果，就不处理
         if (TextUtils.isEmpty(separator) || TextUtils.equals(editable, mStringBuffer)) {
@@ -249,8 +249,7 @@ public class ClearPhoneEditText extends ClearEditText {
                 stringBuffer.append(separatorText);
             }
         }
-        String s = stringBuffer.toString();
-        return s;
+        return stringBuffer.toString();
     }
 
     /**
@@ -294,8 +293,8 @@ public class ClearPhoneEditText extends ClearEditText {
         this.separator = separator;
         if (!TextUtils.isEmpty(s)) {
             setText(s);
-            int length2 = getText().length();
-            setSelection(length2);
+            int length = getText().length();
+            setSelection(length);
         }
     }
 

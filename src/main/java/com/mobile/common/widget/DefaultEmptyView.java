@@ -40,8 +40,8 @@ public class DefaultEmptyView extends FrameLayout {
         // inflated layout. If an id is missing, the setters fail.
         LayoutInflater.from(getContext()).inflate(R.layout.default_empty_layout, this);
         rootLayout = findViewById(R.id.root_layout);
-        imageView = (ImageView) findViewById(R.id.img_empty);
-        textView = (TextView) findViewById(R.id.tv_empty);
+        imageView = findViewById(R.id.img_empty);
+        textView = findViewById(R.id.tv_empty);
     }
 
     public ImageView getImageView() {

@@ -36,8 +36,8 @@ public class DefaultErrorView extends FrameLayout {
         // The layout must contain the image and text ids, or the setters below fail.
         LayoutInflater.from(getContext()).inflate(R.layout.default_error_layout, this);
 
-        imageView = (ImageView) findViewById(R.id.image);
-        textView = (TextView) findViewById(R.id.text);
+        imageView = findViewById(R.id.image);
+        textView = findViewById(R.id.text);
     }
 
     public ImageView getImageView() {

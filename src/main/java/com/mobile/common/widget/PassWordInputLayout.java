@@ -1,6 +1,7 @@
 package com.mobile.common.widget;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -59,11 +60,11 @@ public class PassWordInputLayout extends LinearLayout {
                     int inputType = editText.getInputType();
                     // Only these two input types toggle. Any other type, or a child that is not an
                     // EditText, leaves the click with no effect.
-                    if (inputType == 145) {
+                    if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                         imageView.setImageResource(R.mipmap.icon_pwd_invisable);
-                        editText.setInputType(129);
-                    } else if (inputType == 129) {
-                        editText.setInputType(145);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    } else if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         imageView.setImageResource(R.mipmap.icon_pwd_visable);
                     }
                 }

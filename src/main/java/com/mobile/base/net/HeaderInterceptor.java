@@ -67,8 +67,8 @@ public class HeaderInterceptor implements Interceptor {
                         bodyBuilder.add(formBody.name(i), formBody.value(i));
                     }
                 }
-                for (Map.Entry<String, String> entryset : paramsMap.entrySet()) {
-                    bodyBuilder.add(entryset.getKey(), entryset.getValue());
+                for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                    bodyBuilder.add(entry.getKey(), entry.getValue());
                 }
                 // post() makes the rebuilt request a POST whatever the original method was.
                 builder.post(bodyBuilder.build());
@@ -77,8 +77,8 @@ public class HeaderInterceptor implements Interceptor {
                 // Public parameters come before the original parts. The type is forced to
                 // form-data, and the body gets a new boundary.
                 MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                for (Map.Entry<String, String> entryset : paramsMap.entrySet()) {
-                    bodyBuilder.addFormDataPart(entryset.getKey(), entryset.getValue());
+                for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                    bodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
                 MultipartBody originBody = (MultipartBody) original.body();
                 List<MultipartBody.Part> parts = originBody.parts();
@@ -92,8 +92,7 @@ public class HeaderInterceptor implements Interceptor {
             }
         }
 
-        Response response = chain.proceed(original);
-        return response;
+        return chain.proceed(original);
     }
 
     private Map<String, String> getPublicParams() {

@@ -16,7 +16,7 @@ import java.io.File;
  * @Description: logger for aliyun
  */
 public class AliyunLogger {
-	private static final String TAG = "n";
+	private static final String TAG = AliyunLogger.class.getSimpleName();
 
 	/**
 	 * The field is volatile, and log takes the same lock as initProducer, so it never sees a client
@@ -32,9 +32,7 @@ public class AliyunLogger {
 		if (configStr.isEmpty()) {
 			return;
 		}
-		LogConfigBean logConfigBean;
-
-		logConfigBean = BaseApplication.instance.getDefaultGson().fromJson(configStr, LogConfigBean.class);
+		LogConfigBean logConfigBean = BaseApplication.instance.getDefaultGson().fromJson(configStr, LogConfigBean.class);
 		initProducer(BaseApplication.context, logConfigBean);
 	}
 

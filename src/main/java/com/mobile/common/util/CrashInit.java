@@ -25,8 +25,8 @@ public class CrashInit {
                 processName = processName.trim();
             }
             return processName;
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         } finally {
             if (reader != null) {
                 try {
@@ -39,9 +39,8 @@ public class CrashInit {
         return null;
     }
 
-    public static void initCrashReport(Context ctx) {
+    public static void initCrashReport(Context context) {
         // 配置bugly
-        Context context = ctx;
         // 获取当前包名
         String packageName = context.getPackageName();
         // 获取当前进程名

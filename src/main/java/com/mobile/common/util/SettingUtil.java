@@ -18,7 +18,7 @@ public class SettingUtil {
      * True once the permission setting the app needs is in place: location allowed all the time
      * (background location), so the home screen asks for it while this is false.
      */
-    public static boolean isPermissionSettingNeeded() {
+    public static boolean isPermissionSettingDone() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(BaseApplication.context,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;

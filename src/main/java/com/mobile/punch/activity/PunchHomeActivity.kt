@@ -60,7 +60,7 @@ import java.util.TimerTask
 @Route(path = "/punch/home/page")
 class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHomeView {
     private lateinit var mMapFragment: BaseMapFragment
-    private lateinit var mLocationUtil: LocationHelper
+    private lateinit var mLocationHelper: LocationHelper
     private var currentLocation: BaseLatLng? = null
     private var versionBean: VersionBean? = null
     private var jumpToRequestLocation = false
@@ -251,7 +251,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
         // click asked for it.
         if (clickPunch) {
             clickPunch = false
-            mLocationUtil.startLocation()
+            mLocationHelper.startLocation()
         }
     }
 
@@ -345,7 +345,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
                     LocationUtil.isLocationEnabled())
             ) {
                 AliyunLogger.log(TAG, "startLocation", "clickPunchId", clickPunchId)
-                mLocationUtil.startLocation()
+                mLocationHelper.startLocation()
             } else { //否则请求 Location权限 ,请求权限成功则开始定位
                 requestLocationPermission()
             }
@@ -458,12 +458,12 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
      * 初始化定位，定位成功后拍照或直接打卡
      */
     private fun initLocation() {
-        mLocationUtil = LocationHelper(this)
-        mLocationUtil.setLocationListener(AMapLocationListener { aMapLocation ->
+        mLocationHelper = LocationHelper(this)
+        mLocationHelper.setLocationListener(AMapLocationListener { aMapLocation ->
             AliyunLogger.log(TAG, aMapLocation.toString(),"punchStart", (currentType == PUNCH_TYPE_START).toString(), "clickPunchId", clickPunchId)
             // Location stops after the first callback, so each punch click yields exactly one fix,
             // successful or not.
-            mLocationUtil.stopLocation()
+            mLocationHelper.stopLocation()
             if (aMapLocation.errorCode == 0) {
                 currentLocation = BaseLatLng().apply {
                     latitude = aMapLocation.latitude
@@ -500,7 +500,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
                 showBatteryOptimizationDialog()
             } else {
                 clickPunchId = System.currentTimeMillis().toString()
-                ScanActivity.startMe(this@PunchHomeActivity, 25)
+                ScanActivity.startMe(this@PunchHomeActivity, ScanActivity.OPERATE_CHECK_SITE)
             }
         }
         setOnClick(btn_punch) {
@@ -509,7 +509,7 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
             if (isSpecialPunch()) {//特殊场景则不扫码，直接打卡
                 clickPunch()
             } else {
-                ScanActivity.startMe(this@PunchHomeActivity, 25)
+                ScanActivity.startMe(this@PunchHomeActivity, ScanActivity.OPERATE_CHECK_SITE)
             }
         }
 
@@ -577,9 +577,9 @@ class PunchHomeActivity : BaseLocationMvpActivity<PunchHomePresenter>(), PunchHo
 
     @SuppressLint("RtlHardcoded")
     private fun showLocationRequestDialog() {
-        // Only on API levels above 29, and only when SettingUtil does not report the settings step
-        // as needed.
-        if (Build.VERSION.SDK_INT > 29 && !SettingUtil.isPermissionSettingNeeded()) {
+        // Only on API levels above 29, and only while SettingUtil does not report the settings step
+        // as done.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !SettingUtil.isPermissionSettingDone()) {
             val dialog = CommonDialogBuilder(this)
             dialog.setCanceledOnTouchOutside(false)
                 .setContentGravity(Gravity.LEFT)

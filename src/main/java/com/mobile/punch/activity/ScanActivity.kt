@@ -148,11 +148,8 @@ class ScanActivity : BaseMvcActivity(), QRCodeView.Delegate {
     override fun onStop() {
         // Drops any pending START_SPOT message so startSpot cannot run after the camera is stopped
         // below.
-        val spotHandler = mSpotHandler
-        if (spotHandler != null)
-            spotHandler.removeCallbacksAndMessages(null)
-        if (mSpotHandler != null)
-            mSpotHandler = null
+        mSpotHandler?.removeCallbacksAndMessages(null)
+        mSpotHandler = null
         // The camera stops with the light off, so the state and icon go back to off too.
         if (flightStatus == FLIGHT_OPEN) flightOperate()
         zxing_view.stopCamera()

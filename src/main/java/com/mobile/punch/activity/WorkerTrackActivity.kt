@@ -85,8 +85,8 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
         return R.layout.activity_worker_track_layout
     }
 
-    override fun getScaffoldIntent(intent: Bundle?) {
-        super.getScaffoldIntent(intent)
+    override fun getScaffoldIntent(bundle: Bundle?) {
+        super.getScaffoldIntent(bundle)
         // worker_data and site_data are cast without a null check, so the screen cannot open
         // without them. punch_record is optional.
         mWorkerBean = this.intent.getSerializableExtra("worker_data") as WorkerBean
@@ -326,7 +326,6 @@ class WorkerTrackActivity : BaseMvpActivity<WorkerTrackPresenter>(), WorkerTrack
                 MediaStore.MediaColumns.RELATIVE_PATH,
                 "${Environment.DIRECTORY_PICTURES}/${AppManager.getAppName()}/$relativePath"
             )
-            val contentResolver = contentResolver
             return contentResolver.openOutputStream(
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

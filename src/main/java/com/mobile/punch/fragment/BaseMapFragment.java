@@ -166,11 +166,11 @@ public class BaseMapFragment extends Fragment implements AMap.OnMyLocationChange
         mAMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
 
             @Override
-            public void onMapScreenShot(Bitmap arg0) {
+            public void onMapScreenShot(Bitmap bitmap) {
             }
 
             @Override
-            public void onMapScreenShot(Bitmap bitmap, int i) {
+            public void onMapScreenShot(Bitmap bitmap, int status) {
                 if (bitmap != null && callback != null) {
                     callback.onShot(bitmap);
                 }

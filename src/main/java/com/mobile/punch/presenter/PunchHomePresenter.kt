@@ -112,7 +112,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
             else
                 PermissionUtil.requestPermissions(mView.getBaseActivity(), R.string.permission_request_camera, 1029, CAMERA_PERMISSION)
         }else{
-            val filePath = CameraFileUtil.openCamera(this@PunchHomePresenter.mView.getBaseActivity(), "photo.jpg", TAKE_PHOTO_FLAG)
+            val filePath = CameraFileUtil.openCamera(mView.getBaseActivity(), "photo.jpg", TAKE_PHOTO_FLAG)
             // The path is handed to the view as soon as takePhoto returns, not when the camera
             // result arrives.
             mView.takePhotoOk(filePath)
@@ -184,8 +184,7 @@ class PunchHomePresenter(view :PunchHomeView) : CompressPhotoPresenter<PunchHome
                 mView.uploadPhotoOk(key)
 
             }else{
-                val errorMsg = info.error
-                mView.uploadFail(errorMsg)
+                mView.uploadFail(info.error)
             }
         },null)
     }

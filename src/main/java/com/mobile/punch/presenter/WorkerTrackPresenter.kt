@@ -32,9 +32,8 @@ class WorkerTrackPresenter(view : WorkerTrackView) : BasePresenterImpl<WorkerTra
             .subscribe(object :ScaffoldSubscriber<ListBean<BaseLatLng>>(getBaseContext()){
                 override fun onNext(t: ListBean<BaseLatLng>) {
                     super.onNext(t)
-                    val list = t.list
                     // The list is handed to the view as received, with no filtering or sorting.
-                    mView.fetchTrackSourceOk(list)
+                    mView.fetchTrackSourceOk(t.list)
                 }
             })
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.Calendar
@@ -13,11 +14,8 @@ import com.mobile.punch.R
 class TimeChooseDialog(private val context: Context) {
 
     private val dialog: Dialog
-    /**
-     * -1 and -2 are the window layout values for match-parent width and wrap-content height.
-     */
-    private val width = -1
-    private val height = -2
+    private val width = WindowManager.LayoutParams.MATCH_PARENT
+    private val height = WindowManager.LayoutParams.WRAP_CONTENT
 
     private lateinit var cancelView: TextView
     private lateinit var confirmView: TextView
@@ -37,22 +35,22 @@ class TimeChooseDialog(private val context: Context) {
     // 1.创建对话框
     init {
         dialog = Dialog(context, R.style.bottom_dialog)
-        val inflater = LayoutInflater.from(context).inflate(R.layout.time_choose_dialog_layout, null)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.time_choose_dialog_layout, null)
         // Views are bound and listeners attached before the content is set.
-        initView(inflater)
+        initView(contentView)
         setListener()
         val window = dialog.window
         window?.setGravity(Gravity.BOTTOM)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(true)
-        dialog.setContentView(inflater)
+        dialog.setContentView(contentView)
     }
 
-    private fun initView(inflater: View) {
-        cancelView = inflater.findViewById(R.id.tv_cancel)
-        confirmView = inflater.findViewById(R.id.tv_confirm)
-        calendarView = inflater.findViewById(R.id.calendarView)
-        yearMonthView = inflater.findViewById(R.id.tv_year_month)
+    private fun initView(contentView: View) {
+        cancelView = contentView.findViewById(R.id.tv_cancel)
+        confirmView = contentView.findViewById(R.id.tv_confirm)
+        calendarView = contentView.findViewById(R.id.calendarView)
+        yearMonthView = contentView.findViewById(R.id.tv_year_month)
         val year = calendarView.curYear
         val month = calendarView.curMonth
         val day = calendarView.curDay

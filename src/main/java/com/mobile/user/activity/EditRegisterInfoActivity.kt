@@ -54,10 +54,10 @@ class EditRegisterInfoActivity : BaseMvpActivity<RegisterPresenter>(), RegisterV
         return true
     }
 
-    val TAKE_PHOTO_FLAG = 12817
-    private val CAMERA_PERMISSION = "android.permission.CAMERA"
-    private val REQUEST_PHOTO_CODE = 297
-    private val REQUEST_WORK_TYPE = 256
+    val TAKE_PHOTO_FLAG = 0x3211
+    private val CAMERA_PERMISSION = Manifest.permission.CAMERA
+    private val REQUEST_PHOTO_CODE = 0x129
+    private val REQUEST_WORK_TYPE = 0x100
 
     override fun initPresenter() {
         // startMe accepts a null bean, but this cast needs a UserInfoBean under "userInfo", so

@@ -183,12 +183,11 @@ class RegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
         }
         when (requestCode) {
             TAKE_PHOTO_FLAG -> {
-                val tmpTakePhotoPath = takePhotoPath
-                if (tmpTakePhotoPath.isNotBlank()) {
+                if (takePhotoPath.isNotBlank()) {
                     // load photo into the head portrait view
-                    ImageLoader.loadRoundedImage(this, iv_photo, tmpTakePhotoPath, 8)
+                    ImageLoader.loadRoundedImage(this, iv_photo, takePhotoPath, 8)
                     // compress and upload photo
-                    mPresenter.compress(tmpTakePhotoPath)
+                    mPresenter.compress(takePhotoPath)
                 }
             }
             REQUEST_WORK_TYPE -> {

@@ -87,10 +87,10 @@ class WorkerListActivity : BaseMvcActivity() {
     private fun genAdapter() {
         mAdapter = WorkerListAdapter()
         mAdapter.setOnItemChildClickListener { _, view, position ->
-            val wb = mAdapter.getItem(position) as WorkerBean
+            val workerBean = mAdapter.getItem(position)
             when (view.id) {
                 R.id.ll_info -> {
-                    PunchRecordActivity.startMe(this, mSiteBean, wb)
+                    PunchRecordActivity.startMe(this, mSiteBean, workerBean)
                 }
             }
         }
@@ -111,12 +111,12 @@ class WorkerListActivity : BaseMvcActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        mTitleView = findViewById(R.id.title_view) as TextView
-        mBackLayout = findViewById(R.id.back_layout) as LinearLayout
+        mTitleView = findViewById(R.id.title_view)
+        mBackLayout = findViewById(R.id.back_layout)
 
         mTitleView.text = "【" + mSiteBean.name + "】" + getString(R.string.worker_list_title_str)
 
-        refreshLayout = findViewById(R.id.refresh_layout) as SmartRefreshLayout
+        refreshLayout = findViewById(R.id.refresh_layout)
 
         refreshLayout.setOnRefreshListener {
             fetchUsers(0)
@@ -129,7 +129,7 @@ class WorkerListActivity : BaseMvcActivity() {
         // reads mAdapter.data.
         genAdapter()
 
-        (findViewById(R.id.recycler_view) as RecyclerView).apply {
+        findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@WorkerListActivity)
             adapter = mAdapter
         }

@@ -29,7 +29,7 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MineSettingsFragment extends RxFragment {
-    private CommonDialogBuilder closAccountDialog;
+    private CommonDialogBuilder closeAccountDialog;
     private View siteManage;
 
     private void onExitClick(View view) {
@@ -44,14 +44,14 @@ public class MineSettingsFragment extends RxFragment {
         }
         // The dialog is built once and reused. Its confirm action closes the dialog before sending
         // the closure request.
-        if (closAccountDialog == null) {
-            closAccountDialog = new CommonDialogBuilder(requireActivity())
+        if (closeAccountDialog == null) {
+            closeAccountDialog = new CommonDialogBuilder(requireActivity())
                     .setTitle("注销账户")
                     .setContentText("注销账户以后，所有数据不能再恢复。确定注销账户？")
                     .setConfirmClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            closAccountDialog.dismiss();
+                            closeAccountDialog.dismiss();
                             ApiEngine.getInstance().getProxy(ApiService.class)
                                     .requestVoidResult("https://api.example/app/user/account/close",
                                             ParamBodyUtil.convertObjectToBody(new ApiParams()))
@@ -68,8 +68,8 @@ public class MineSettingsFragment extends RxFragment {
                     });
         }
         // Guards against stacking the same dialog on repeated taps.
-        if (!closAccountDialog.isShowing()) {
-            closAccountDialog.show();
+        if (!closeAccountDialog.isShowing()) {
+            closeAccountDialog.show();
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -116,7 +117,7 @@ public class WorkerTrackTest extends AppHost {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(perms, shadowOf(track).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(perms);
-        track.onRequestPermissionsResult(1026, perms, new int[]{0, 0});
+        track.onRequestPermissionsResult(1026, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> png.size() > 0);
 
         ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();

@@ -127,13 +127,13 @@ open class BaseApplication : Application() {
             //init default theme
             //使用内置的Header配置
             SmartRefreshLayout.setDefaultRefreshInitializer { context, layout ->
-                initRefreshInitializer(context!!, layout!!)
+                initRefreshInitializer(context, layout)
             }
             SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
-                createDefaultHeader(context!!, layout!!)
+                createDefaultHeader(context, layout)
             }
             SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
-                createDefaultFooter(context!!, layout!!)
+                createDefaultFooter(context, layout)
             }
         }
 
